@@ -1,0 +1,5 @@
+package com.torvatec.wallbox.service;
+
+public interface IWallboxMessageHandler {
+    void processMessage(String messageText, String senderIp);
+}

@@ -1,0 +1,5 @@
+package com.torvatec.wallbox.service;
+
+public class InformationResponse {
+    public String firmware;
+}

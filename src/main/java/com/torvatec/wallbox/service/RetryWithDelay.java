@@ -1,0 +1,48 @@
+package com.torvatec.wallbox.service;
+
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Observable<?>> {
+    private static String LOGGER_TAG = "RetryWithDelay";
+    private final int retryDelay;
+
+    private int retryCount;
+
+    RetryWithDelay(int retryDelay, String loggerTag) {
+        this.retryDelay = retryDelay;
+        this.retryCount = 0;
+        LOGGER_TAG = loggerTag;
+    }
+
+    @Override
+    public rx.Observable<?> call(rx.Observable<? extends Throwable> attempts) {
+        return attempts.flatMap(new Func1<Throwable, rx.Observable<?>>() {
+            @Override
+            public rx.Observable<?> call(Throwable throwable) {
+                boolean exceptionOccured = false;
+                if (throwable instanceof RfIdEnabledException) {
+                    Log.e(LOGGER_TAG, "retryWithDelay: rfid enabled... stop trying and exit");
+                    exceptionOccured = true;
+                } else if (throwable instanceof NotPluggedInException) {
+                    Log.e(LOGGER_TAG, "retryWithDelay: device is not plugged... stop trying and exit");
+                    exceptionOccured = true;
+                } else if (throwable instanceof TimeoutException) {
+                    Log.e(LOGGER_TAG, "retryWithDelay: time out... stop trying and exit");
+                    exceptionOccured = true;
+                }
+                if (exceptionOccured) {
+                    return rx.Observable.error(throwable);
+                }
+                retryCount++;
+                Log.d(LOGGER_TAG, "retryWithDelay: retrying to confirm command success, attempts = " + retryCount);
+                return Observable.timer(retryDelay, TimeUnit.SECONDS);
+            }
+        });
+    }
+}

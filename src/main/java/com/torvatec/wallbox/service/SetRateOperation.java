@@ -1,0 +1,137 @@
+package com.torvatec.wallbox.service;
+
+import android.support.v4.util.Pair;
+import android.util.Log;
+
+import com.torvatec.wallbox.WallboxApplication;
+import com.torvatec.wallbox.data.WallboxDevice;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
+
+class SetRateOperation extends BaseDeviceServiceOperation {
+    private static final String TAG = "BaseDeviceServiceOper";
+
+    private int rate;
+
+    private SetRateOperation() {
+
+    }
+
+    @Override
+    protected int getDefaultTimeout() {
+        return 15;
+    }
+
+    @Override
+    public Observable<WallboxDevice> execute() {
+        rx.Observable<Integer> sendCommandObservable = requestReportTwo()
+                .flatMap(new Func1<Object, rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
+                    @Override
+                    public rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Object o) {
+                        return getReportTwo();
+                    }
+                })
+                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
+                    @Override
+                    public rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
+                        return checkRfidOnly(convertedMessage);
+                    }
+                })
+                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, rx.Observable<WallboxDevice>>() {
+                    @Override
+                    public rx.Observable<WallboxDevice> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
+                        return stopChargeIfNecessary(convertedMessage);
+                    }
+                })
+                .flatMap(new Func1<WallboxDevice, rx.Observable<Integer>>() {
+                    @Override
+                    public rx.Observable<Integer> call(WallboxDevice device) {
+                        return sendRawCommand();
+                    }
+                });
+
+        rx.Observable<WallboxDevice> pollerObservable = WallboxApplication.getWallboxApplication()
+                .getWallboxCommunicationService()
+                .observeReportTwo()
+                .flatMap(new Func1<WallboxMessage<DeviceReportTwo>, rx.Observable<WallboxDevice>>() {
+                    @Override
+                    public rx.Observable<WallboxDevice> call(WallboxMessage<DeviceReportTwo> deviceInformationWallboxMessage) {
+                        return confirmCommandSuccess(deviceInformationWallboxMessage);
+                    }
+                }).timeout(timeout, timeUnit).retryWhen(new RetryWithDelay(0, TAG));
+
+        return rx.Observable.zip(sendCommandObservable, pollerObservable, new Func2<Object, Object, WallboxDevice>() {
+            @Override
+            public WallboxDevice call(Object integer, Object device) {
+                return (WallboxDevice) device;
+            }
+        });
+    }
+
+    final Observable<WallboxDevice> stopChargeIfNecessary(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
+        DeviceReportTwo report2 = convertedMessage.second;
+        rx.Observable<WallboxDevice> observable;
+        if (report2.state.equals(WallboxState.CHARGING)) {
+            Log.d(TAG, "stopChargingIfNecessary: wallbox is charging... execute stop charge process");
+            observable = WallboxApplication.getWallboxApplication()
+                    .getWallboxCommunicationService()
+                    .stopChargeOnWallbox(device);
+        } else {
+            observable = rx.Observable.just(device);
+        }
+        return observable;
+    }
+
+    private rx.Observable<Integer> sendRawCommand() {
+        final String rawCommand = WallboxCommand.CurrTime + String.format(Locale.getDefault(), " %d 1", rate);
+        return rx.Observable.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                udpClient.sendToAsync(device.getIp(), rawCommand);
+                Log.d(TAG, "sendRawCommand: send set rate command");
+                Log.d(TAG, "sendRawCommand: send '" + rawCommand + "' command");
+                return 1;
+            }
+        }).take(1);
+    }
+
+    final rx.Observable<WallboxDevice> confirmCommandSuccess(WallboxMessage<DeviceReportTwo> message) {
+        DeviceReportTwo report2 = message.getConvertedMessage();
+        rx.Observable<WallboxDevice> observable;
+
+        if (report2.currentPreset == rate) {
+            observable = rx.Observable.just(device);
+        } else {
+            Log.e(TAG, "confirmCommandSuccess: rate does not match," +
+                    "expected= " + rate + ", actual= " + report2.currentPreset);
+            observable = rx.Observable.error(new CommunicationErrorException());
+        }
+        return observable;
+    }
+
+
+
+    public static class Builder extends BaseDeviceServiceOperation.Builder<SetRateOperation> {
+        private int rate;
+
+        BaseDeviceServiceOperation.Builder<SetRateOperation> setRate(int rate) {
+            this.rate = rate;
+            return this;
+        }
+
+        protected SetRateOperation buildUp(SetRateOperation op) {
+            op.rate = this.rate;
+            return super.buildUp(op);
+        }
+
+        public SetRateOperation build() {
+            SetRateOperation operation = new SetRateOperation();
+            return buildUp(operation);
+        }
+    }
+}
