@@ -19,6 +19,6 @@ final class ChargingActivityDeviceListControllerLambda1 implements Action1 {
 
     @Override
     public void call(final Object value) {
-        controller._lambda$listenForAddDeviceClick$0((Void) value);
+        controller.onAddDeviceTextClicked((Void) value);
     }
 }

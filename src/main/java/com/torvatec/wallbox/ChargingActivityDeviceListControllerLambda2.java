@@ -19,6 +19,6 @@ final class ChargingActivityDeviceListControllerLambda2 implements DrawerDeviceI
 
     @Override
     public void onEvent(final String deviceId) {
-        controller._lambda$loadList$1(deviceId);
+        controller.onDeleteClicked(deviceId);
     }
 }

@@ -19,6 +19,6 @@ final class ChargingActivityDeviceListControllerLambda3 implements DrawerDeviceI
 
     @Override
     public void onEvent(final String deviceId) {
-        controller._lambda$loadList$2(deviceId);
+        controller.onItemClicked(deviceId);
     }
 }

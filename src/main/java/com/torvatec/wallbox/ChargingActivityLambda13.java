@@ -21,6 +21,6 @@ final class ChargingActivityLambda13 implements Action1 {
 
     @Override
     public void call(final Object value) {
-        activity._lambda$onDeviceDeleteClicked$10(deviceId, (Throwable) value);
+        activity.onDeviceDeleteError(deviceId, (Throwable) value);
     }
 }

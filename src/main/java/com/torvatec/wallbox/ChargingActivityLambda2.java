@@ -19,6 +19,6 @@ final class ChargingActivityLambda2 implements Action1 {
 
     @Override
     public void call(final Object value) {
-        activity._lambda$listenForCurrentDeviceChanges$1((Boolean) value);
+        activity.onCurrentWallboxPictureChanged((Boolean) value);
     }
 }

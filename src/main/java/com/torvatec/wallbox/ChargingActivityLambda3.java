@@ -21,6 +21,6 @@ final class ChargingActivityLambda3 implements Action1 {
 
     @Override
     public void call(final Object value) {
-        activity._lambda$listenForDeviceChanges$2((List) value);
+        activity.onDevicesChanged((List) value);
     }
 }

@@ -14,6 +14,6 @@ final class ChargingActivityLambda4 implements Action1 {
 
     @Override
     public void call(final Object value) {
-        ChargingActivity._lambda$listenForDeviceChanges$3((Throwable) value);
+        ChargingActivity.logDeviceChangesError((Throwable) value);
     }
 }

@@ -19,6 +19,6 @@ final class ChargingActivityLambda5 implements FragmentManager.OnBackStackChange
 
     @Override
     public void onBackStackChanged() {
-        activity._lambda$setupFragmentManager$4();
+        activity.onBackStackChanged();
     }
 }

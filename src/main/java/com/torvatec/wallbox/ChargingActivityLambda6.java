@@ -19,6 +19,6 @@ final class ChargingActivityLambda6 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        activity._lambda$setupNavigationDrawer$5(view);
+        activity.onHeaderClicked(view);
     }
 }

@@ -19,6 +19,6 @@ final class ChargingActivityLambda7 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        activity._lambda$listenForHelpClick$6(view);
+        activity.onHelpItemClicked(view);
     }
 }

@@ -127,7 +127,7 @@ public class WallboxDeviceDAO {
     }
 
     public static Observable<List<WallboxDevice>> deviceBySerialAsync(String serial) {
-        return deviceBySerial(serial).subscribeOn(Schedulers.computation());
+        return Observable.defer(() -> deviceBySerial(serial)).subscribeOn(Schedulers.computation());
     }
 
     public static Observable<List<WallboxDevice>> deviceBySerial(final String serial) {

@@ -100,7 +100,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
 
     @Override
     public Observable<WallboxMessage<DeviceReportThree>> observeReportThree() {
-        return requestReport(new WallboxCommunicationServiceLambda9(this));
+        return requestReport(WallboxCommunicationServiceLambda9.create(this));
     }
 
     private <T> Observable<WallboxMessage<T>> requestReport(ReportMapper<T> reportMapper) {

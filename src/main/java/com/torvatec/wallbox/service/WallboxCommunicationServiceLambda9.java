@@ -1,6 +1,6 @@
 package com.torvatec.wallbox.service;
 
-final class WallboxCommunicationServiceLambda9 implements WallboxCommunicationService.ReportMapper {
+final class WallboxCommunicationServiceLambda9 implements WallboxCommunicationService.ReportMapper<DeviceReportThree> {
 
     private final WallboxCommunicationService service;
 
@@ -9,11 +9,11 @@ final class WallboxCommunicationServiceLambda9 implements WallboxCommunicationSe
     }
 
     @Override
-    public WallboxMessage call(WallboxRawMessage rawMessage) {
+    public WallboxMessage<DeviceReportThree> call(WallboxRawMessage rawMessage) {
         return this.service.mapToReportThree(rawMessage);
     }
 
-    public static WallboxCommunicationService.ReportMapper create(WallboxCommunicationService service) {
+    public static WallboxCommunicationService.ReportMapper<DeviceReportThree> create(WallboxCommunicationService service) {
         return new WallboxCommunicationServiceLambda9(service);
     }
 }

@@ -92,6 +92,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
                         }
 
                     }
+                    client.broadcastIp = System.getProperty("wallbox.broadcast", client.broadcastIp);
                     instance = client;
                 }
             }

@@ -334,7 +334,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
 
         final ProgressDialog progressDialog = showManualDeviceProgressDialog();
 
-        Action1<WallboxDevice> onNext = device -> progressDialog.dismiss();
+        Action1<WallboxDevice> onNext = device -> { progressDialog.dismiss(); showDeviceNameDialog(device); };
         Action0 onComplete = progressDialog::dismiss;
         Action1<Throwable> onError = throwable -> {
             progressDialog.dismiss();

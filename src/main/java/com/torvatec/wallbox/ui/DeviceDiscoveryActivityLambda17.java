@@ -24,6 +24,6 @@ final class DeviceDiscoveryActivityLambda17 implements Action1<Throwable> {
 
 	@Override
 	public void call(Throwable throwable) {
-		activity.handleDeviceError(device, throwable);
+		activity.logDeviceInsertError(device, throwable);
 	}
 }

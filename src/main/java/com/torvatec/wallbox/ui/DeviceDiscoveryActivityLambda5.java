@@ -21,6 +21,6 @@ final class DeviceDiscoveryActivityLambda5 implements Func1<Pair<WallboxDevice, 
 
 	@Override
 	public WallboxDevice call(Pair<WallboxDevice, Map<String, String>> pair) {
-		return DeviceDiscoveryActivity.mapDiscoveredDevice(pair);
+		return DeviceDiscoveryActivity.firstDevice(pair);
 	}
 }

@@ -20,6 +20,6 @@ final class DeviceDiscoveryActivityLambda6 implements Action0 {
 
 	@Override
 	public void call() {
-		activity.onDiscoveryFinished();
+		activity.onDiscoverTerminated();
 	}
 }

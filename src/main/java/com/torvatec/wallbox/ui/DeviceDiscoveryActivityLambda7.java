@@ -22,6 +22,6 @@ final class DeviceDiscoveryActivityLambda7 implements Action1<WallboxDevice> {
 
 	@Override
 	public void call(WallboxDevice device) {
-		activity.onDeviceDiscovered(device);
+		activity.addDiscoveredDevice(device);
 	}
 }

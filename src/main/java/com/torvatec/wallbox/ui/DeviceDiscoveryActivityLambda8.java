@@ -20,6 +20,6 @@ final class DeviceDiscoveryActivityLambda8 implements Action1<Void> {
 
 	@Override
 	public void call(Void aVoid) {
-		activity.onRefreshClicked(aVoid);
+		activity.onRetryClicked(aVoid);
 	}
 }
