@@ -5,11 +5,12 @@ It speaks the UDP text protocol of WallboxUdpClient and the service operations: 
 where the app sends the copy of its discovery broadcast) and answers from its port 7090 to the sender's address on
 port 7090, where the app listens:
   report 1 / report 2 / report 3   JSON report ({"ID": "1"|"2"|"3", ...} as DeviceReportOne/Two/Three read them)
-  currtime <mA> <s>                sets the current ("Curr user") after <s> seconds; answers "TCH-OK :done"
+  currtime <mA> <s>                after <s> seconds sets the current ("Curr user") and starts charging, or with
+                                   0 mA stops charging and keeps "Curr user" for the next start; answers "TCH-OK :done"
   ena 0|1                          disables / enables charging ("Enable user"); answers "TCH-OK :done"
 Every reply is computed from its state. It charges (State 3) while the car is plugged in (Plug 5 or 7), RFID
-authorization is off (AuthON 0), it is enabled and the current is above 0; otherwise State is 1. While charging the
-current on the three phases is min(Curr user, Curr HW); P = sum of U * I (mW) and the energy "E pres" / "E total"
+authorization is off (AuthON 0), it is enabled, not stopped by currtime 0 and the current is above 0; otherwise
+State is 1. While charging the current on the three phases is min(Curr user, Curr HW); P = sum of U * I (mW) and the energy "E pres" / "E total"
 (0.1 Wh) grows with P over time. --state sets the state shown until the first currtime / ena changes it.
 Run it in its own network namespace with stubs/wallbox-netns. Python 3, standard library only.
 """
@@ -28,6 +29,7 @@ class Wallbox:
         self.args = args
         self.curr_user = args.current
         self.enabled = 1
+        self.stopped = False  # by currtime 0
         self.state_override = args.state
         self.e_pres = 0.0
         self.e_total = float(args.etotal)
@@ -37,13 +39,14 @@ class Wallbox:
     def charging(self):
         if self.state_override is not None:
             return self.state_override == 3
-        return self.args.plug in (5, 7) and self.args.rfid == 0 and self.enabled == 1 and self.curr_user > 0
+        return self.args.plug in (5, 7) and self.args.rfid == 0 and self.enabled == 1 and not self.stopped \
+            and self.curr_user > 0
 
     def state(self):
         return self.state_override if self.state_override is not None else (3 if self.charging() else 1)
 
     def offered(self):
-        return min(self.curr_user, self.args.max) if self.enabled and self.args.rfid == 0 else 0
+        return min(self.curr_user, self.args.max) if self.enabled and not self.stopped and self.args.rfid == 0 else 0
 
     def phase_current(self):
         return self.offered() if self.charging() else 0
@@ -61,7 +64,9 @@ class Wallbox:
     def advance(self, now):
         if self.pending is not None and self.pending[0] <= now:
             self.integrate(self.pending[0])
-            self.curr_user, self.pending, self.state_override = self.pending[1], None, None
+            self.stopped, self.state_override = self.pending[1] == 0, None
+            self.curr_user = self.pending[1] or self.curr_user
+            self.pending = None
         self.integrate(now)
 
     def report(self, number):

@@ -23,7 +23,7 @@ public class HorizontalWheelPicker extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float markSpacing;
-    private int marksCount;
+    private int marksCount = 100; // a wheel whose caller sets no count (the set timer sheet) still turns
     private int majorMarks;
     private double startingValue;
     private double rotation;

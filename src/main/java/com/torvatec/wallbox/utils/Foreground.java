@@ -32,10 +32,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private Runnable check;
 
     public static Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
         return instance;
     }
 
