@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvatec.wallbox.data.WallboxDevice;
+import com.torvatec.wallbox.data.WallboxDeviceDAO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +33,28 @@ import java.util.function.Supplier;
  */
 public class AppDriver {
 
+    /** The wallbox stand-in that stubs/wallbox-netns starts. */
+    public static final String WALLBOX_IP = "198.18.0.2";
+    public static final String WALLBOX_SERIAL = "18512345";
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Empties the app's database (it outlives a test: the app keeps it in a static) and, with a name, saves the
+     * stand-in under that name, as adding it would. */
+    public static WallboxDevice saveWallbox(String name) {
+        WallboxApplication.getBriteDatabase().delete("device", null);
+        if (name == null) {
+            return null;
+        }
+        WallboxDevice device = new WallboxDevice();
+        device.setName(name);
+        device.setSerial(WALLBOX_SERIAL);
+        device.setIp(WALLBOX_IP);
+        device.setFirmware("P30 v 3.05.16 (160610-093142)");
+        device.updateLastAccessed();
+        WallboxDeviceDAO.insertAsync(device).toBlocking().first();
+        return device;
+    }
 
     /** Starts the activity the manifest names as MAIN / LAUNCHER. */
     public AppDriver launch() throws Exception {
