@@ -384,6 +384,7 @@ public class ChargingActivity extends AppCompatActivity {
 
         // listen for help click
         listenForHelpClick();
+        loadMainDrawerItems(new ArrayList<>());
     }
 
     @SuppressWarnings("unused")
@@ -510,10 +511,8 @@ public class ChargingActivity extends AppCompatActivity {
                             !device.getSerial().equals(currentSerial)) {
                         mFragmentDirector.getChargingFragment().stopTimer();
 
-                        app.stopWallboxCommunication();
                         updateCurrentLastAccessedDate(device);
                         app.setCurrentWallboxDevice(device);
-                        app.startWallboxCommunication();
                     }
                 });
         drawerLayout.closeDrawers();

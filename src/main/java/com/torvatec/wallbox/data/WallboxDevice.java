@@ -302,7 +302,7 @@ public class WallboxDevice implements Parcelable {
 
     @NonNull
     public BigDecimal getPowerUse() {
-        final float dispalyVal = (this.currentPowerConsumption != null ? this.currentPowerConsumption : 0) / KWH_FACTOR;
+        final double dispalyVal = (this.currentPowerConsumption != null ? this.currentPowerConsumption : 0) / (double) KWH_FACTOR;
         return BigDecimal.valueOf(dispalyVal).setScale(2, RoundingMode.UP);
     }
 

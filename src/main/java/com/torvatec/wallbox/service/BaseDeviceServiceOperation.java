@@ -66,7 +66,7 @@ public abstract class BaseDeviceServiceOperation {
      * Get DeviceReportTwo message from the Wallbox
      */
     Observable<Pair<WallboxRawMessage, DeviceReportTwo>> getReportTwo() {
-        return rawMessages
+        return rawMessages.onBackpressureBuffer() // the UDP client emits from several threads at once
                 .filter(deviceIpFilter)
                 .map(mapToReportTwo)
                 .filter(convertedMessage -> convertedMessage.second != null)

@@ -36,7 +36,7 @@ public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
         final Observable<WallboxDevice> timer = Observable.timer(timeout, timeUnit).map((Func1<Long, WallboxDevice>) timerTick -> timeoutDevice);
 
         final Observable<WallboxDevice> configOne = this.rawMessages
-                .distinct(uniqueIpAddress).filter(deviceIpFilter).map(mapToReportOne).filter(convertedMessage -> convertedMessage.second != null)
+                .filter(deviceIpFilter).map(mapToReportOne).filter(convertedMessage -> convertedMessage.second != null).distinct(convertedMessage -> convertedMessage.first.getHostAddress())
                 .map(convertedMessage -> {
                     WallboxDevice newDevice = getWallboxDevice(convertedMessage.first, convertedMessage.second);
                     Log.d(LOGGER_TAG, "request device info (one): " + newDevice.getSerial());

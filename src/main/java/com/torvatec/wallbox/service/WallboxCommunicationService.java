@@ -61,9 +61,9 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         Observable<WallboxRawMessage> returnValue = app.getWallboxMessages();
         Observable<WallboxDevice> map = returnValue.take(3, TimeUnit.SECONDS)
                 .filter(this::messageFilter)
-                .distinct(rawMessage -> rawMessage.getHostAddress())
                 .map(this::mapToReportOne)
                 .filter(convertedMessage -> convertedMessage.getConvertedMessage() != null)
+                .distinct(convertedMessage -> convertedMessage.getRawMessage().getHostAddress())
                 .map(convertedMessage -> {
                     WallboxDevice device = getWallboxDevice(convertedMessage.getRawMessage(), convertedMessage.getConvertedMessage());
 

@@ -1,0 +1,130 @@
+package com.torvatec.wallbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.torvatec.wallbox.data.WallboxDevice;
+import com.torvatec.wallbox.data.WallboxDeviceDAO;
+import com.torvatec.wallbox.ui.DeviceDiscoveryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/** Job 12: the drawer: header with the current wallbox, the device list that slides up from it, switching to another
+ * wallbox, deleting one (and its picture) after a long press, adding one through discovery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerJobTest {
+
+    @Test
+    public void drawerSwitchesDeletesAndAddsWallboxes() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of an earlier test
+        AppDriver.saveWallbox("Garage");
+        // a second wallbox beside the stand-in, preset to 9 A
+        ProcessBuilder builder = new ProcessBuilder("stubs/wallbox-netns", "--current", "9000", "--serial", "18500002", "--",
+                "sleep", "120").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        builder.environment().put("WALLBOX_NS", "wbxcdrawer");
+        builder.environment().put("WALLBOX_NET", "198.18.12");
+        Process standIn = builder.start();
+        try {
+            WallboxDevice carport = new WallboxDevice();
+            carport.setName("Carport");
+            carport.setSerial("18500002");
+            carport.setIp("198.18.12.2");
+            carport.setFirmware("P30 v 3.05.16 (160610-093142)");
+            carport.setLastAccessed(new Date(0));
+            WallboxDeviceDAO.insertAsync(carport).toBlocking().first();
+            switchDeleteAndAdd();
+        } finally {
+            standIn.destroy();
+            standIn.waitFor();
+        }
+    }
+
+    private void switchDeleteAndAdd() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        File picture = new File(app.top().getFilesDir(), "images/" + AppDriver.WALLBOX_SERIAL + "-image.png");
+        picture.getParentFile().mkdirs();
+        new FileOutputStream(picture).close();
+
+        app.await("Garage's charging screen", () -> "Garage".equals(text(app, R.id.toolbar_title)));
+        openDrawer(app);
+        assertEquals("Garage", text(app, R.id.nav_device_name));
+        assertTrue(text(app, R.id.nav_device_power_use).endsWith(" kW"));
+        app.tap("@nav_header_container");
+        tapInDrawer(app, "Carport");
+        app.await("Carport's charging screen", () -> "Carport".equals(text(app, R.id.toolbar_title))
+                && "Carport".equals(text(app, R.id.nav_device_name)) && "9".equals(text(app, R.id.rate_text)));
+
+        openDrawer(app);
+        app.tap("@nav_header_container");
+        ((View) app.await("Garage in the device list", () -> app.findText("Garage")).getParent()).performLongClick();
+        awaitDrawn(app, "the delete button", () -> app.findText("Delete"));
+        app.tap("Delete");
+        app.await("Garage deleted", () -> WallboxDeviceDAO.devicesAsync().toBlocking().first().size() == 1);
+        assertEquals("Carport", WallboxDeviceDAO.devicesAsync().toBlocking().first().get(0).getName());
+        app.await("Garage's picture deleted", () -> !picture.exists());
+
+        openDrawer(app);
+        app.tap("@nav_header_container");
+        app.tap("Add device");
+        app.await("device discovery", () -> app.top() instanceof DeviceDiscoveryActivity);
+    }
+
+    static String text(AppDriver app, int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    /** Taps the toolbar's drawer button and waits until the drawer is open. */
+    static void openDrawer(AppDriver app) throws Exception {
+        awaitDrawerClosed(app);
+        ViewGroup toolbar = (ViewGroup) app.top().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
+        awaitDrawn(app, "the drawer open", () -> drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Taps the drawer's item and waits until the drawer has closed. */
+    static void tapInDrawer(AppDriver app, String text) throws Exception {
+        app.tap(text);
+        awaitDrawerClosed(app);
+    }
+
+    static void awaitDrawerClosed(AppDriver app) throws Exception {
+        DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
+        awaitDrawn(app, "the drawer closed", () -> !drawer.isDrawerVisible(GravityCompat.START) && !drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Waits as AppDriver.await does, drawing the screen as the phone does between steps: the drawer slides and
+     * view animations run only while they are drawn. */
+    static <T> T awaitDrawn(AppDriver app, String what, Supplier<T> found) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        return app.await(what, () -> {
+            app.top().getWindow().getDecorView().draw(canvas);
+            return found.get();
+        });
+    }
+}
