@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
 import com.torvatec.wallbox.service.WallboxState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,24 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingControlJobTest {
+
+    private AppDriver app;
+
+    /** The app goes to the background when a test ends, as on a phone: that stops its DevicePoller (a static
+     * singleton that would otherwise keep polling beside the next test's). */
+    @After
+    public void leaveTheApp() throws Exception {
+        toBackground(app);
+    }
+
+    static void toBackground(AppDriver app) throws Exception {
+        if (app != null) {
+            Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+            phone.callActivityOnPause(app.top());
+            phone.callActivityOnStop(app.top());
+            app.run(600); // Foreground tells the background 500 ms after the last pause
+        }
+    }
 
     /** The device control button's image once it shows (the wallbox's first report 2 arrived), else 0. */
     static int controlImage(AppDriver app) {
@@ -73,7 +95,7 @@ public class ChargingControlJobTest {
     @Test
     public void stopThenStartCharging() throws Exception {
         AppDriver.saveWallbox("Garage");
-        AppDriver app = new AppDriver().launch();
+        app = new AppDriver().launch();
         awaitCharging(app);
 
         app.tap("@device_control_button");
@@ -111,7 +133,7 @@ public class ChargingControlJobTest {
     public void startOnAnUnpluggedWallboxShowsTheNotPluggedInDialog() throws Exception {
         Process standIn = startStandIn("wbxbplug", 7, "18512399", "--plug", "0");
         try {
-            AppDriver app = new AppDriver().launch();
+            app = new AppDriver().launch();
             app.await("the unplugged wallbox's state", () -> controlImage(app) == R.drawable.startchargebutton);
             app.tap("@device_control_button");
             app.await("the not plugged in dialog", () -> app.findText("Not plugged in"));
@@ -128,9 +150,9 @@ public class ChargingControlJobTest {
     public void setRateWithTheWheelStopsChargingThenSetsTheRate() throws Exception {
         Process standIn = startStandIn("wbxbrate", 8, "18512398", "--current", "16000", "--max", "20000");
         try {
-            AppDriver app = new AppDriver().launch();
+            app = new AppDriver().launch();
             app.tap("@set_rate");
-            assertEquals("6 A", ((TextView) app.findText("@energy_rate_text")).getText().toString());
+            assertEquals("6 A", ((TextView) app.await("the sheet", () -> app.findText("@energy_rate_text"))).getText().toString());
             assertEquals("20 A", turnWheel(app, "@rate_picker", "@energy_rate_text", null, 20)); // the wallbox's max
             assertEquals("10 A", turnWheel(app, "@rate_picker", "@energy_rate_text", "10 A", -5));
             app.tap("@set_energy_rate_button");

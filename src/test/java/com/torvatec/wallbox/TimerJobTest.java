@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -36,24 +35,26 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobTest {
 
+    private AppDriver app;
+
     @After
-    public void removeTimer() {
+    public void leaveTheApp() throws Exception {
         WallboxDevice garage = new WallboxDevice();
         garage.setSerial(AppDriver.WALLBOX_SERIAL);
         TimerManager.get().removeTimer(garage); // the timers outlive a test
+        ChargingControlJobTest.toBackground(app);
     }
 
     private static String timerLabel(AppDriver app) {
         return ((TextView) app.findText("@set_time_button")).getText().toString();
     }
 
-    private static AppDriver chargingWithTimer(int hours) throws Exception {
+    private void chargingWithTimer(int hours) throws Exception {
         AppDriver.saveWallbox("Garage");
-        AppDriver app = new AppDriver().launch();
+        app = new AppDriver().launch();
         ChargingControlJobTest.awaitCharging(app);
         setTimer(app, hours);
         app.await("the countdown", () -> timerLabel(app).matches("0.59.5\\d"));
-        return app;
     }
 
     private static void setTimer(AppDriver app, int hours) throws Exception {
@@ -68,7 +69,7 @@ public class TimerJobTest {
 
     @Test
     public void timerCountsDownWhileChargingAndShowsTheGreenCheckWhenItEnds() throws Exception {
-        AppDriver app = chargingWithTimer(1);
+        chargingWithTimer(1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         app.await("the green check", () -> "green_mark".equals(app.findText("@device_image").getTag()));
@@ -78,7 +79,7 @@ public class TimerJobTest {
 
     @Test
     public void zeroHoursRemovesTheTimer() throws Exception {
-        AppDriver app = chargingWithTimer(1);
+        chargingWithTimer(1);
 
         setTimer(app, 0);
         app.run(1500); // a countdown would have ticked
@@ -88,14 +89,11 @@ public class TimerJobTest {
 
     @Test
     public void inTheBackgroundTheTimersAlarmPostsANotificationThatOpensTheChargingScreen() throws Exception {
-        AppDriver app = chargingWithTimer(1);
+        chargingWithTimer(1);
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        Activity activity = app.top();
 
-        phone.callActivityOnPause(activity);
-        phone.callActivityOnStop(activity);
+        ChargingControlJobTest.toBackground(app);
         ShadowAlarmManager.ScheduledAlarm alarm = app.await("the timer's alarm", alarms::peekNextScheduledAlarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         long inAnHour = System.currentTimeMillis() + 3600 * 1000L;
@@ -110,9 +108,10 @@ public class TimerJobTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChargingActivity.class.getName(), opened.getComponent().getClassName());
 
-        phone.callActivityOnRestart(activity);
-        phone.callActivityOnStart(activity);
-        phone.callActivityOnResume(activity);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnRestart(app.top());
+        phone.callActivityOnStart(app.top());
+        phone.callActivityOnResume(app.top());
         app.await("the alarm to be cancelled", () -> alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -266,11 +266,11 @@ public class WallboxDeviceDAO {
         return !cursor.isNull(index) ? Integer.valueOf(cursor.getInt(index)) : null;
     }
 
-    public static String getDateAsString(Date date) {
+    public static synchronized String getDateAsString(Date date) {
         return date == null ? null : internalDateFormat.format(date);
     }
 
-    private static Date getDate(Cursor cursor, String columnName) {
+    private static synchronized Date getDate(Cursor cursor, String columnName) {
         int index = cursor.getColumnIndexOrThrow(columnName);
         Date date = null;
         if (!cursor.isNull(index)) {
