@@ -174,6 +174,7 @@ public class ImageProcessor {
         rc.transform(transformation)
                 .resizeDimen(R.dimen.charging_image_corner_radius,
                         R.dimen.charging_image_corner_radius).centerCrop();
+        imageView.setTag("green_mark"); // at once, so that a picture change while it loads does not replace it
         rc.error(R.drawable.wallbox).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
