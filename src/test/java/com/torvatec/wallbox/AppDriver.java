@@ -21,9 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -43,17 +49,46 @@ public class AppDriver {
      * stand-in under that name, as adding it would. */
     public static WallboxDevice saveWallbox(String name) {
         WallboxApplication.getBriteDatabase().delete("device", null);
-        if (name == null) {
-            return null;
-        }
+        return name == null ? null : save(wallbox(name, WALLBOX_SERIAL, WALLBOX_IP));
+    }
+
+    /** A wallbox as adding it would save it (not saved yet). */
+    public static WallboxDevice wallbox(String name, String serial, String ip) {
         WallboxDevice device = new WallboxDevice();
         device.setName(name);
-        device.setSerial(WALLBOX_SERIAL);
-        device.setIp(WALLBOX_IP);
+        device.setSerial(serial);
+        device.setIp(ip);
         device.setFirmware("P30 v 3.05.16 (160610-093142)");
         device.updateLastAccessed();
+        return device;
+    }
+
+    public static WallboxDevice save(WallboxDevice device) {
         WallboxDeviceDAO.insertAsync(device).toBlocking().first();
         return device;
+    }
+
+    /** Starts a wallbox stand-in beside the first (stubs/wallbox-netns, namespace name) at 198.18.net.2 with the given
+     * stand-in arguments, its log in target/NAME.log; returns once it listens. End it with stop(). */
+    public static Process startStandIn(String name, int net, String... args) throws Exception {
+        File log = new File("target", name + ".log");
+        List<String> command = new ArrayList<>(Collections.singletonList("stubs/wallbox-netns"));
+        command.addAll(Arrays.asList(args));
+        command.addAll(Arrays.asList("--", "sleep", "300"));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
+        builder.environment().put("WALLBOX_NS", name);
+        builder.environment().put("WALLBOX_NET", "198.18." + net);
+        Process standIn = builder.start();
+        while (standIn.isAlive() && !new String(Files.readAllBytes(log.toPath())).contains("listening")) {
+            Thread.sleep(50);
+        }
+        return standIn;
+    }
+
+    /** Ends a stand-in of startStandIn; its script removes its namespace. */
+    public static void stop(Process standIn) throws InterruptedException {
+        standIn.destroy();
+        standIn.waitFor();
     }
 
     /** Starts the activity the manifest names as MAIN / LAUNCHER. */

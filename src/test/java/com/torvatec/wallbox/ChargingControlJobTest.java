@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torvatec.wallbox.data.WallboxDevice;
-import com.torvatec.wallbox.data.WallboxDeviceDAO;
 import com.torvatec.wallbox.service.WallboxState;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -107,25 +105,14 @@ public class ChargingControlJobTest {
         assertEquals(WallboxState.CHARGING, deviceState());
     }
 
-    /** Starts a stand-in beside the first (stubs/wallbox-netns) at 198.18.net.2 in the given state, its log going to
-     * target/NAME.log, and saves it as the only, current, wallbox. */
+    /** Starts a stand-in beside the first at 198.18.net.2 in the given state, its log in target/NAME.log, and saves it
+     * as the only, current, wallbox. */
     static Process startStandIn(String name, int net, String serial, String... state) throws Exception {
-        File log = new File("target", name + ".log");
-        List<String> command = new ArrayList<>(Collections.singletonList("stubs/wallbox-netns"));
-        command.addAll(Arrays.asList(state));
-        command.addAll(Arrays.asList("--serial", serial, "--", "sleep", "300"));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
-        builder.environment().put("WALLBOX_NS", name);
-        builder.environment().put("WALLBOX_NET", "198.18." + net);
-        Process standIn = builder.start();
+        List<String> args = new ArrayList<>(Arrays.asList(state));
+        args.addAll(Arrays.asList("--serial", serial));
+        Process standIn = AppDriver.startStandIn(name, net, args.toArray(new String[0]));
         AppDriver.saveWallbox(null);
-        WallboxDevice device = new WallboxDevice();
-        device.setName(name);
-        device.setSerial(serial);
-        device.setIp("198.18." + net + ".2");
-        device.setFirmware("P30 v 3.05.16 (160610-093142)");
-        device.updateLastAccessed();
-        WallboxDeviceDAO.insertAsync(device).toBlocking().first();
+        AppDriver.save(AppDriver.wallbox(name, serial, "198.18." + net + ".2"));
         return standIn;
     }
 
@@ -141,8 +128,7 @@ public class ChargingControlJobTest {
             app.tap("OK");
             app.await("the start button back", () -> controlImage(app) == R.drawable.startchargebutton);
         } finally {
-            standIn.destroy();
-            standIn.waitFor();
+            AppDriver.stop(standIn);
         }
     }
 
@@ -164,8 +150,7 @@ public class ChargingControlJobTest {
                     && commands.indexOf("'currtime 0 1'") < commands.indexOf("'currtime 10000 1'"));
             app.await("the screen's rate", () -> ((TextView) app.findText("@rate_text")).getText().toString().equals("10"));
         } finally {
-            standIn.destroy();
-            standIn.waitFor();
+            AppDriver.stop(standIn);
         }
     }
 }

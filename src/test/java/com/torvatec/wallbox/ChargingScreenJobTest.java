@@ -4,17 +4,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.torvatec.wallbox.data.WallboxDevice;
-import com.torvatec.wallbox.data.WallboxDeviceDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.file.Files;
 
 /** Job 5: the charging screen shows power use, rate and state of the current wallbox, kept fresh by DevicePoller. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,28 +23,16 @@ public class ChargingScreenJobTest {
     @Test
     public void chargingScreenFollowsTheWallbox() throws Exception {
         // a wallbox of its own, ready to charge (State 2), preset to 10 A, nothing charged yet (E pres 0)
-        File log = File.createTempFile("standin", ".log");
-        ProcessBuilder builder = new ProcessBuilder("stubs/wallbox-netns", "--state", "2", "--current", "10000",
-                "--serial", SERIAL, "--", "sleep", "120").redirectErrorStream(true).redirectOutput(log);
-        builder.environment().put("WALLBOX_NS", "wb" + ProcessHandle.current().pid());
-        builder.environment().put("WALLBOX_NET", NET);
-        Process standIn = builder.start();
+        Process standIn = AppDriver.startStandIn("wb" + ProcessHandle.current().pid(), 5, "--state", "2", "--current", "10000",
+                "--serial", SERIAL);
         try {
-            while (!new String(Files.readAllBytes(log.toPath())).contains("listening") && standIn.isAlive()) {
-                Thread.sleep(50);
-            }
             // as last saved: 6 A, not ready, 0.5 kWh
             AppDriver.saveWallbox(null);
-            WallboxDevice saved = new WallboxDevice();
-            saved.setName("Carport");
-            saved.setSerial(SERIAL);
-            saved.setIp(NET + ".2");
-            saved.setFirmware("P30 v 3.05.16 (160610-093142)");
+            WallboxDevice saved = AppDriver.wallbox("Carport", SERIAL, NET + ".2");
             saved.setRate(6);
             saved.setState(1);
             saved.setCurrentPowerConsumption(5000);
-            saved.updateLastAccessed();
-            WallboxDeviceDAO.insertAsync(saved).toBlocking().first();
+            AppDriver.save(saved);
 
             AppDriver app = new AppDriver().launch();
             app.await("the wallbox's rate, power use and state (ready)", () -> "10".equals(text(app, "@rate_text"))
@@ -59,9 +44,7 @@ public class ChargingScreenJobTest {
             }
             app.await("the state not ready", () -> circleColour(app) == colour(app, R.color.lightGray));
         } finally {
-            standIn.destroy();
-            standIn.waitFor();
-            log.delete();
+            AppDriver.stop(standIn);
         }
     }
 

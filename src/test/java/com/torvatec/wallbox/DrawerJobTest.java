@@ -40,23 +40,14 @@ public class DrawerJobTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of an earlier test
         AppDriver.saveWallbox("Garage");
         // a second wallbox beside the stand-in, preset to 9 A
-        ProcessBuilder builder = new ProcessBuilder("stubs/wallbox-netns", "--current", "9000", "--serial", "18500002", "--",
-                "sleep", "120").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
-        builder.environment().put("WALLBOX_NS", "wbxcdrawer");
-        builder.environment().put("WALLBOX_NET", "198.18.12");
-        Process standIn = builder.start();
+        Process standIn = AppDriver.startStandIn("wbxcdrawer", 12, "--current", "9000", "--serial", "18500002");
         try {
-            WallboxDevice carport = new WallboxDevice();
-            carport.setName("Carport");
-            carport.setSerial("18500002");
-            carport.setIp("198.18.12.2");
-            carport.setFirmware("P30 v 3.05.16 (160610-093142)");
+            WallboxDevice carport = AppDriver.wallbox("Carport", "18500002", "198.18.12.2");
             carport.setLastAccessed(new Date(0));
-            WallboxDeviceDAO.insertAsync(carport).toBlocking().first();
+            AppDriver.save(carport);
             switchDeleteAndAdd();
         } finally {
-            standIn.destroy();
-            standIn.waitFor();
+            AppDriver.stop(standIn);
         }
     }
 

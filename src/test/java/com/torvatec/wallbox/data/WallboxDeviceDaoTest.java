@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torvatec.wallbox.AppDriver;
 import com.torvatec.wallbox.WallboxApplication;
 
 import org.junit.Before;
@@ -22,18 +23,13 @@ public class WallboxDeviceDaoTest {
 
     @Before
     public void emptyTheDatabase() {
-        WallboxApplication.getBriteDatabase().delete("device", null); // it outlives a test
+        AppDriver.saveWallbox(null); // the database outlives a test
     }
 
     private static WallboxDevice saved(String serial, String name, String ip, long accessed) {
-        WallboxDevice device = new WallboxDevice();
-        device.setSerial(serial);
-        device.setName(name);
-        device.setIp(ip);
-        device.setFirmware("P30 v 3.05.16 (160610-093142)");
+        WallboxDevice device = AppDriver.wallbox(name, serial, ip);
         device.setLastAccessed(new Date(accessed));
-        WallboxDeviceDAO.insertAsync(device).toBlocking().first();
-        return device;
+        return AppDriver.save(device);
     }
 
     private static WallboxDevice bySerial(String serial) {
