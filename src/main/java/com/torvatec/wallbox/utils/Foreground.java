@@ -26,7 +26,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
 
     private boolean foreground = false;
-    private boolean paused = true;
     private final Handler handler = new Handler();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private Runnable check;
@@ -50,7 +49,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        paused = false;
         boolean wasBackground = !foreground;
         foreground = true;
 
@@ -67,14 +65,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        paused = true;
-
         if (check != null) {
             handler.removeCallbacks(check);
         }
 
         check = () -> {
-            if (foreground && paused) {
+            if (foreground) { // no activity resumed since (a resume removes this check)
                 foreground = false;
                 for (Listener listener : listeners) {
                     listener.onBecameBackground();
