@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +16,15 @@ import android.widget.TextView;
 
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
+import com.torvatec.wallbox.service.WallboxUdpClient;
+import com.torvatec.wallbox.ui.DeviceDiscoveryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Supplier;
 
 /**
@@ -44,6 +50,7 @@ public class AppDriver {
     public static final String WALLBOX_SERIAL = "18512345";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     /** Empties the app's database (it outlives a test: the app keeps it in a static) and, with a name, saves the
      * stand-in under that name, as adding it would. */
@@ -126,6 +133,7 @@ public class AppDriver {
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Activity top = top();
+        top.getWindow().getDecorView().draw(frame); // as the phone draws its frames: the drawer slides, animations run
         ShadowActivity shadow = shadowOf(top);
         Intent next = shadow.peekNextStartedActivity();
         if (next != null && next.getComponent() != null) {
@@ -154,6 +162,14 @@ public class AppDriver {
         return value;
     }
 
+    /** Waits, as a person would, until device discovery has ended: its list or Retry shows, and its broadcast is
+     * done (the UDP client's single send thread, which the broadcast holds for a while, is free again). */
+    public void awaitDiscoveryEnded() throws Exception {
+        await("the end of device discovery", () -> top() instanceof DeviceDiscoveryActivity
+                && (findText("Charging device") != null || findText("Retry") != null));
+        ((ExecutorService) ReflectionHelpers.getStaticField(WallboxUdpClient.class, "threadPool")).submit(() -> null).get();
+    }
+
     /** The showing dialog's view tree, or else the top activity's. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,7 +179,8 @@ public class AppDriver {
         return top().getWindow().getDecorView();
     }
 
-    /** The shown view whose text is or starts with the given text, or null; "@name" finds the view with id name. */
+    /** The shown view whose text (or, for an image, its description) is or starts with the given text, or null;
+     * "@name" finds the view with id name. */
     public View findText(String text) {
         if (text.startsWith("@")) {
             View view = screen().findViewById(top().getResources().getIdentifier(text.substring(1), "id", top().getPackageName()));
@@ -172,16 +189,17 @@ public class AppDriver {
         return findText(screen(), text);
     }
 
-    private static TextView findText(View view, String text) {
+    private static View findText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return (TextView) view;
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (shown != null && shown.toString().startsWith(text)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -192,14 +210,27 @@ public class AppDriver {
 
     /** Waits until the text shows and is enabled, then taps it (or its clickable parent, as a finger would). */
     public void tap(String text) throws Exception {
+        press(text, false);
+    }
+
+    /** As tap, with a long press. */
+    public void hold(String text) throws Exception {
+        press(text, true);
+    }
+
+    private void press(String text, boolean hold) throws Exception {
         View view = await(text, () -> {
             View found = findText(text);
             return found != null && found.isEnabled() ? found : null;
         });
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!(hold ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (hold) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
         step();
     }
 

@@ -34,7 +34,7 @@ public class DiscoveryJobTest {
     private AppDriver discovery() throws Exception {
         AppDriver.saveWallbox(null);
         AppDriver app = new AppDriver().launch();
-        app.await("device discovery", () -> app.top() instanceof DeviceDiscoveryActivity);
+        app.awaitDiscoveryEnded();
         return app;
     }
 

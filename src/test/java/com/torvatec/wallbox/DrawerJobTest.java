@@ -1,21 +1,16 @@
 package com.torvatec.wallbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
-import com.torvatec.wallbox.ui.DeviceDiscoveryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.Map;
-import java.util.function.Supplier;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** Job 12: the drawer: header with the current wallbox, the device list that slides up from it, switching to another
  * wallbox, deleting one (and its picture) after a long press, adding one through discovery. */
@@ -68,8 +66,8 @@ public class DrawerJobTest {
 
         openDrawer(app);
         app.tap("@nav_header_container");
-        ((View) app.await("Garage in the device list", () -> app.findText("Garage")).getParent()).performLongClick();
-        awaitDrawn(app, "the delete button", () -> app.findText("Delete"));
+        app.hold("Garage");
+        app.await("the delete button", () -> app.findText("Delete"));
         app.tap("Delete");
         app.await("Garage deleted", () -> WallboxDeviceDAO.devicesAsync().toBlocking().first().size() == 1);
         assertEquals("Carport", WallboxDeviceDAO.devicesAsync().toBlocking().first().get(0).getName());
@@ -77,8 +75,17 @@ public class DrawerJobTest {
 
         openDrawer(app);
         app.tap("@nav_header_container");
-        app.tap("Add device");
-        app.await("device discovery", () -> app.top() instanceof DeviceDiscoveryActivity);
+        // as on a busy phone, the app's background (computation) threads take up their work late: discovery must
+        // still hear the wallbox's reply, however late it starts listening
+        RxJavaHooks.setOnComputationScheduler(computation ->
+                Schedulers.from(task -> computation.createWorker().schedule(task::run, 200, TimeUnit.MILLISECONDS)));
+        try {
+            app.tap("Add device");
+            app.awaitDiscoveryEnded();
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+        }
+        assertNotNull("the deleted wallbox is listed", app.findText("Charging device " + AppDriver.WALLBOX_SERIAL));
     }
 
     static String text(AppDriver app, int id) {
@@ -88,14 +95,9 @@ public class DrawerJobTest {
     /** Taps the toolbar's drawer button and waits until the drawer is open. */
     static void openDrawer(AppDriver app) throws Exception {
         awaitDrawerClosed(app);
-        ViewGroup toolbar = (ViewGroup) app.top().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        app.tap("Open navigation drawer");
         DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
-        awaitDrawn(app, "the drawer open", () -> drawer.isDrawerOpen(GravityCompat.START));
+        app.await("the drawer open", () -> drawer.isDrawerOpen(GravityCompat.START));
     }
 
     /** Taps the drawer's item and waits until the drawer has closed. */
@@ -106,16 +108,6 @@ public class DrawerJobTest {
 
     static void awaitDrawerClosed(AppDriver app) throws Exception {
         DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
-        awaitDrawn(app, "the drawer closed", () -> !drawer.isDrawerVisible(GravityCompat.START) && !drawer.isDrawerOpen(GravityCompat.START));
-    }
-
-    /** Waits as AppDriver.await does, drawing the screen as the phone does between steps: the drawer slides and
-     * view animations run only while they are drawn. */
-    static <T> T awaitDrawn(AppDriver app, String what, Supplier<T> found) throws Exception {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        return app.await(what, () -> {
-            app.top().getWindow().getDecorView().draw(canvas);
-            return found.get();
-        });
+        app.await("the drawer closed", () -> !drawer.isDrawerVisible(GravityCompat.START) && !drawer.isDrawerOpen(GravityCompat.START));
     }
 }

@@ -24,7 +24,8 @@ import java.util.stream.Stream;
  * manifest's launcher activity and lets it run against the wallbox stand-in, then prints what the screen shows and
  * saves a picture of it to target/screen.png. The app's data (database, pictures) is kept in target/app-data from one
  * start to the next, as a phone keeps it. -Dsteps="tap:Charging device|type:Garage|tap:Done" does what a person
- * would do on the screen, in order; -Dseconds=N (default 8) is how long the app runs after them.
+ * would do on the screen, in order (hold: presses long, see: waits until the text shows); -Dseconds=N (default 8) is
+ * how long the app runs after them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,6 +45,10 @@ public class StartApp {
                 app.tap(step.substring(4));
             } else if (step.startsWith("type:")) {
                 app.type(step.substring(5));
+            } else if (step.startsWith("hold:")) {
+                app.hold(step.substring(5));
+            } else if (step.startsWith("see:")) {
+                app.await(step.substring(4), () -> app.findText(step.substring(4)));
             }
         }
         app.run(1000L * Integer.getInteger("seconds", 8));

@@ -36,6 +36,7 @@ public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
         final Observable<WallboxDevice> timer = Observable.timer(timeout, timeUnit).map((Func1<Long, WallboxDevice>) timerTick -> timeoutDevice);
 
         final Observable<WallboxDevice> configOne = this.rawMessages
+                .doOnSubscribe(() -> udpClient.sendToAsync(deviceIp, WallboxCommand.ReportOne))
                 .filter(deviceIpFilter).map(mapToReportOne).filter(convertedMessage -> convertedMessage.second != null).distinct(convertedMessage -> convertedMessage.first.getHostAddress())
                 .map(convertedMessage -> {
                     WallboxDevice newDevice = getWallboxDevice(convertedMessage.first, convertedMessage.second);
@@ -51,8 +52,6 @@ public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
                     Log.d(LOGGER_TAG, "Timeout #" + (++numTimeouts));
                 })
                 .retry(defaultRetries);
-
-        udpClient.sendToAsync(deviceIp, WallboxCommand.ReportOne);
 
         return retVal;
     }

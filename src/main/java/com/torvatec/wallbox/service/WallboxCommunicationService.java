@@ -60,6 +60,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         WallboxApplication app = WallboxApplication.getWallboxApplication();
         Observable<WallboxRawMessage> returnValue = app.getWallboxMessages();
         Observable<WallboxDevice> map = returnValue.take(3, TimeUnit.SECONDS)
+                .doOnSubscribe(() -> udpClient.broadcastAsync(WallboxCommand.ReportOne))
                 .filter(this::messageFilter)
                 .map(this::mapToReportOne)
                 .filter(convertedMessage -> convertedMessage.getConvertedMessage() != null)
@@ -70,7 +71,6 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
                     Log.d(LOGGER_TAG, "device discovered: " + device.getSerial());
                     return device;
                 });
-        udpClient.broadcastAsync(WallboxCommand.ReportOne);
         return map;
     }
 
