@@ -505,8 +505,8 @@ public class ChargingActivity extends AppCompatActivity {
                 .first()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(device -> {
-                    String currentSerial = WallboxApplication.getWallboxApplication().
-                            getCurrentWallboxDevice().getSerial();
+                    WallboxDevice current = WallboxApplication.getWallboxApplication().getCurrentWallboxDevice();
+                    String currentSerial = current == null ? null : current.getSerial();
                     if (device != null &&
                             !device.getSerial().equals(currentSerial)) {
                         mFragmentDirector.getChargingFragment().stopTimer();

@@ -2,16 +2,21 @@ package com.torvatec.wallbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
@@ -51,6 +56,23 @@ public class DiscoveryJobTest {
         AppDriver.saveWallbox(null);
         app.tap("Retry");
         app.await("the stand-in listed again", () -> app.findText(LISTED));
+    }
+
+    @Test
+    public void discoveryLeftWithItsScreenStartsAgainOnReturn() throws Exception {
+        AppDriver.saveWallbox(null);
+        AppDriver app = new AppDriver().launch();
+        Activity screen = app.await("device discovery", () -> app.top() instanceof DeviceDiscoveryActivity ? app.top() : null);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnStop(screen);
+        app.run(4000); // longer than a discovery
+        assertEquals("the left screen is not changed", View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
+        phone.callActivityOnRestart(screen);
+        phone.callActivityOnStart(screen);
+        phone.callActivityOnResume(screen);
+        app.awaitDiscoveryEnded();
+        assertNotNull(app.findText(LISTED));
     }
 
     @Test

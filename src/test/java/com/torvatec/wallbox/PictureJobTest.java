@@ -126,7 +126,8 @@ public class PictureJobTest {
                 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0};
     }
 
-    /** Whether the image view shows the magenta picture (not the default wallbox image). */
+    /** Whether the image view shows the magenta picture (not the default wallbox image), its corners only slightly
+     * rounded. */
     private boolean shows(int id) {
         Drawable drawable = ((ImageView) app.top().findViewById(id)).getDrawable();
         if (drawable == null) {
@@ -136,7 +137,7 @@ public class PictureJobTest {
         drawable.setBounds(0, 0, 32, 32);
         drawable.draw(new Canvas(drawn));
         int centre = drawn.getPixel(16, 16);
-        return Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) > 200;
+        return Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) > 200 && Color.alpha(drawn.getPixel(3, 3)) > 200;
     }
 
     /** Taps the item of the showing list dialog, as a finger would. */

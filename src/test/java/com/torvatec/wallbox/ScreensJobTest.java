@@ -9,12 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
 import com.torvatec.wallbox.ui.SettingsActivity;
 import com.torvatec.wallbox.ui.SettingsFragment;
+import com.torvatec.wallbox.viewmodel.DeviceInfoViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +58,26 @@ public class ScreensJobTest {
         assertEquals("Carport", saved.getName());
         assertEquals("198.18.0.3", saved.getIp());
         assertEquals("198.18.0.3", WallboxApplication.getWallboxApplication().getCurrentWallboxDevice().getIp());
+        assertTrue("still plugged in", WallboxApplication.getWallboxApplication().getCurrentWallboxDevice().isPluggedIn());
         assertFalse(app.top().findViewById(R.id.device_name).isEnabled());
         app.await("the Edit item again", () -> app.findText("Edit"));
 
         openDrawer(app);
         tapInDrawer(app, "Charging");
         app.await("the charging screen", () -> app.findText("Set rate"));
+    }
+
+    @Test
+    public void deviceInfoKeepsItsNameThroughAParcel() {
+        DeviceInfoViewModel info = new DeviceInfoViewModel();
+        info.setDeviceName("Garage");
+        info.setIpAddress(AppDriver.WALLBOX_IP);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DeviceInfoViewModel read = DeviceInfoViewModel.CREATOR.createFromParcel(parcel);
+        assertEquals("Garage", read.getDeviceName());
+        assertEquals(AppDriver.WALLBOX_IP, read.getIpAddress());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class WallboxDevice implements Parcelable {
         this.time = other.time;
         this.totalWh = other.totalWh;
         this.lastAccessed = other.lastAccessed;
+        this.pluggedIn = other.pluggedIn;
     }
 
     @SuppressLint("ParcelClassLoader")
@@ -87,6 +88,7 @@ public class WallboxDevice implements Parcelable {
         time = in.readLong();
         totalWh = (Long) in.readValue(null);
         lastAccessed = (Date) in.readValue(null);
+        pluggedIn = in.readInt() != 0;
     }
 
     public String getName() {
@@ -188,6 +190,7 @@ public class WallboxDevice implements Parcelable {
         dest.writeLong(time);
         dest.writeValue(totalWh);
         dest.writeValue(lastAccessed);
+        dest.writeInt(pluggedIn ? 1 : 0);
     }
 
     public static WallboxDevice getTestWallbox() {

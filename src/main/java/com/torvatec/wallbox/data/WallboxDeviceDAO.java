@@ -230,8 +230,8 @@ public class WallboxDeviceDAO {
         try {
             for (WallboxDevice device : devices) {
                 updateByIp(device);
-                transaction.markSuccessful();
             }
+            transaction.markSuccessful();
         } finally {
             transaction.end();
         }

@@ -153,6 +153,8 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
     {
         Log.d(TAG, "onResume: started");
         super.onResume();
+        if(valueAnimator != null)
+            valueAnimator.resume();
         
         WallboxApplication app = WallboxApplication.getWallboxApplication();
 
@@ -296,6 +298,8 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
     {
         super.onPause();
         this.unsubscribeIfNeeded();
+        if(valueAnimator != null)
+            valueAnimator.pause();
     }
 
     @Override

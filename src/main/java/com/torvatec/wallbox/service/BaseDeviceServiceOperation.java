@@ -56,7 +56,7 @@ public abstract class BaseDeviceServiceOperation {
      */
     Observable<Integer> requestReportTwo() {
         return Observable.fromCallable(() -> {
-            udpClient.sendToAsync(device.getIp(), WallboxCommand.ReportTwo);
+            udpClient.sendToAsync(deviceIp, WallboxCommand.ReportTwo);
             Log.d(LOGGER_TAG, "requestReportTwo: requesting report 2");
             return 1;
         });
@@ -66,7 +66,7 @@ public abstract class BaseDeviceServiceOperation {
      * Get DeviceReportTwo message from the Wallbox
      */
     Observable<Pair<WallboxRawMessage, DeviceReportTwo>> getReportTwo() {
-        return rawMessages.onBackpressureBuffer() // the UDP client emits from several threads at once
+        return rawMessages.onBackpressureBuffer() // a PublishSubject fails a subscriber that has not requested the message
                 .filter(deviceIpFilter)
                 .map(mapToReportTwo)
                 .filter(convertedMessage -> convertedMessage.second != null)

@@ -7,8 +7,8 @@ import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.data.WallboxDeviceDAO;
 import com.torvatec.wallbox.utils.Preconditions;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -25,7 +25,7 @@ public class DevicePoller {
   private static final DevicePoller instance = new DevicePoller();
 
   private CompositeSubscription subscriptions = new CompositeSubscription();
-  private HashMap<String, WallboxDevice> devices = new HashMap<>();
+  private ConcurrentHashMap<String, WallboxDevice> devices = new ConcurrentHashMap<>();
 
   private DevicePoller() {
     setupReportNotifications();

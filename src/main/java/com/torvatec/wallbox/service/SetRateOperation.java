@@ -88,7 +88,7 @@ class SetRateOperation extends BaseDeviceServiceOperation {
     }
 
     private rx.Observable<Integer> sendRawCommand() {
-        final String rawCommand = WallboxCommand.CurrTime + String.format(Locale.getDefault(), " %d 1", rate);
+        final String rawCommand = WallboxCommand.CurrTime + String.format(Locale.ROOT, " %d 1", rate);
         return rx.Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {

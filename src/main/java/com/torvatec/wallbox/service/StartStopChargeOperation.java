@@ -6,6 +6,8 @@ import android.util.Log;
 import com.torvatec.wallbox.WallboxApplication;
 import com.torvatec.wallbox.data.WallboxDevice;
 
+import java.util.Locale;
+
 import rx.Observable;
 
 /**
@@ -46,7 +48,7 @@ class StartStopChargeOperation extends BaseDeviceServiceOperation {
             if (command.equals(WallboxCommand.StartCharge)) {
                 setCurrent(device.rateInMilliamps());
                 setDelay(1);
-                rawCommand = WallboxCommand.CurrTime + String.format(" %d 1", current);
+                rawCommand = WallboxCommand.CurrTime + String.format(Locale.ROOT, " %d 1", current);
             } else if (command.equals(WallboxCommand.StopCharge)) {
                 setCurrent(0);
                 setDelay(1);

@@ -40,6 +40,7 @@ import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Scheduler;
 import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -58,6 +59,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
     private PublishSubject<WallboxRawMessage> broadcastMessages;
     private AutoResetEvent readyToReceive;
     private static ExecutorService threadPool = Executors.newSingleThreadExecutor(); //Background thread used by all async commands
+    private static Scheduler dispatchThread = Schedulers.from(Executors.newSingleThreadExecutor()); //Hands received messages on one at a time, in order
 
 
     //---------- Constructor---------------//
@@ -109,12 +111,13 @@ public class WallboxUdpClient implements IWallboxUdpClient {
     public void waitToReceiveBroadcast() {
         Log.d(LOGGER_TAG, "waitToReceiveBroadcast() called");
         InboundChannelObserverAdapter inboundChannelObserverAdapter = new InboundChannelObserverAdapter("waitToReceiveBroadcast");
-        readyToReceive.set();
         Log.d(LOGGER_TAG, "waitToReceiveBroadcast()->message notification setup complete");
         EventLoopGroup group = new NioEventLoopGroup();
         Bootstrap bootstrapReceiver = createBootstrapForReceiver(group, inboundChannelObserverAdapter.getHandler());
         try {
-            Channel channel = bootstrapReceiver.bind(PORT).sync().channel();
+            ChannelFuture bound = bootstrapReceiver.bind(PORT).await();
+            readyToReceive.set();
+            Channel channel = bound.sync().channel();
             channel.pipeline().addFirst(new LoggingHandler(LOGGER_TAG, LogLevel.INFO));
             channel.closeFuture().await();
         } catch (InterruptedException e) {
@@ -248,7 +251,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
                     return null;
                 }
             })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(dispatchThread)
                 .subscribe(Actions.empty(), error -> {
 
                     //Send any error to application for display to user or other handling
@@ -294,9 +297,6 @@ public class WallboxUdpClient implements IWallboxUdpClient {
             @Override
             public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
                 Log.e(LOGGER_TAG, name + "->exception", cause);
-                if (null != emitter) {
-                    emitter.onError(cause);
-                }
             }
         };
 

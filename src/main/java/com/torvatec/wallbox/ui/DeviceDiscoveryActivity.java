@@ -38,7 +38,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Actions;
-import rx.internal.util.InternalObservableUtils;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
@@ -192,15 +191,12 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         Observable<WallboxDevice> discoveredDevices = svc.discoverDevicesAsync()
             .subscribeOn(Schedulers.computation());
         Observable<Map<String, WallboxDevice>> existingDevices = existingDevices();
-        Observable.combineLatest(
-            discoveredDevices,
-            existingDevices,
-            Pair::new)
+        subscription.add(existingDevices.flatMap(existing -> discoveredDevices.map(device -> new Pair<>(device, existing)))
                 .filter(DeviceDiscoveryActivity::isNotKnownDevice)
                 .map(DeviceDiscoveryActivity::firstDevice)
                 .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(this::onDiscoverTerminated)
-                    .subscribe(this::addDiscoveredDevice, InternalObservableUtils.ERROR_NOT_IMPLEMENTED);
+                    .subscribe(this::addDiscoveredDevice, throwable -> errorHandler.logException(throwable, "discoverDevices")));
     }
 
     static Boolean isNotKnownDevice(Pair pair){

@@ -19,7 +19,7 @@ public final class CustomBindingAdapters {
 
     @BindingAdapter("android:drawableStart")
     public static void setDrawableStart(TextView textView, @DrawableRes int res) {
-        textView.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(res, 0, 0, 0);
     }
 
     @BindingAdapter("usesHtmlAnchors")

@@ -172,6 +172,7 @@ public class ImageFileProcessor {
                 if (sourceStream != null) {
                     sourceStream.close();
                 }
+                pfd.close();
             } catch (IOException ex) {
                 errorHandler.logException(
                         ex,
@@ -236,13 +237,8 @@ public class ImageFileProcessor {
         File tmpFile = getImageFile(activity, imageFileTmp);
         File destFile = getImageFile(activity, imageFileName);
 
-        FileInputStream sourceFile;
-        FileOutputStream destinationFile;
-
-        try {
-
-            sourceFile = new FileInputStream(tmpFile);
-            destinationFile = new FileOutputStream(destFile);
+        try (FileInputStream sourceFile = new FileInputStream(tmpFile);
+             FileOutputStream destinationFile = new FileOutputStream(destFile)) {
 
             copyFile(sourceFile, destinationFile);
 

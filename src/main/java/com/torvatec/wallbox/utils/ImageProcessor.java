@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -117,8 +117,8 @@ public class ImageProcessor {
             // Verify that we can open the file
             if (imageUri != null) {
                 try {
-                    context.getContentResolver().openFileDescriptor(imageUri, "r");
-                } catch (FileNotFoundException e) {
+                    context.getContentResolver().openFileDescriptor(imageUri, "r").close();
+                } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.INFO, "Device image not found", e);
                     imageUri = null;
                 }
@@ -142,14 +142,14 @@ public class ImageProcessor {
         switch (imageLocationType) {
             case 1:
             case 2: {
-                roundedTransformation.cornerRadius(2.1312964E09F);
+                roundedTransformation.cornerRadius(imageView.getResources().getDimension(R.dimen.device_image_corner_radius));
                 widthResource = R.dimen.nav_device_image_width;
                 heightResource = R.dimen.nav_device_image_height;
                 break;
             }
             case 3:
             default: {
-                roundedTransformation.cornerRadiusDp(2.1312964E09F);
+                roundedTransformation.cornerRadius(imageView.getResources().getDimension(R.dimen.device_image_corner_radius));
                 widthResource = R.dimen.charging_image_corner_radius;
                 heightResource = R.dimen.charging_image_corner_radius;
                 break;
@@ -169,7 +169,7 @@ public class ImageProcessor {
      */
     public static void loadGreenCheck(Context context, final ImageView imageView) {
         RequestCreator rc = Picasso.with(context).load(R.drawable.check_with_green_img);
-        RoundedTransformationBuilder roundedTransformation = new RoundedTransformationBuilder().cornerRadiusDp(2.1312964E09F);
+        RoundedTransformationBuilder roundedTransformation = new RoundedTransformationBuilder().cornerRadius(context.getResources().getDimension(R.dimen.device_image_corner_radius));
         Transformation transformation = roundedTransformation.oval(false).build();
         rc.transform(transformation)
                 .resizeDimen(R.dimen.charging_image_corner_radius,

@@ -39,6 +39,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
     }
 
     protected DeviceInfoViewModel(Parcel in) {
+        this.deviceName = in.readString();
         this.ipAddress = in.readString();
         this.serialNumber = in.readString();
         this.firmwareVersion = in.readString();
@@ -83,6 +84,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.deviceName);
         dest.writeString(this.ipAddress);
         dest.writeString(this.serialNumber);
         dest.writeString(this.firmwareVersion);

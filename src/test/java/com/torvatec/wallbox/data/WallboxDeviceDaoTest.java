@@ -14,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /** The device table: insert, update and delete by serial or IP, and the last accessed wallbox becoming current. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,16 @@ public class WallboxDeviceDaoTest {
         assertEquals("Garage left", bySerial("111").getName());
         assertEquals("198.18.0.4", bySerial("111").getIp());
         assertEquals("Carport", bySerial("222").getName());
+
+        WallboxDevice carport = bySerial("222");
+        garage.setRate(12);
+        carport.setRate(8);
+        Observable.fromCallable(() -> {
+            WallboxDeviceDAO.updateAll(Arrays.asList(garage, carport));
+            return 1;
+        }).subscribeOn(Schedulers.io()).toBlocking().first();
+        assertEquals(12, bySerial("111").getRate());
+        assertEquals(8, bySerial("222").getRate());
 
         assertEquals(1, (int) WallboxDeviceDAO.deleteBySerialAsync("111").toBlocking().first());
         assertNull(bySerial("111"));

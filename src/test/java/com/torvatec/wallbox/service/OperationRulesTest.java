@@ -17,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Notification;
 import rx.Observable;
+import rx.functions.Actions;
 
 /** The rules the start / stop and set rate operations rest on (jobs 6 and 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,30 @@ public class OperationRulesTest {
     private static SetRateOperation setRate(int milliAmps) {
         return new SetRateOperation.Builder().setRate(milliAmps)
                 .setDevice(device()).setMessages(Observable.empty()).setUdpClient(new RecordingUdpClient()).build();
+    }
+
+    @Test
+    public void aReportRequestNeedsOnlyTheAddress() {
+        RecordingUdpClient client = new RecordingUdpClient();
+        new SetRateOperation.Builder().setRate(10000).setIpAddr(IP).setMessages(Observable.empty()).setUdpClient(client)
+                .build().requestReportTwo().toBlocking().first();
+        assertEquals(Arrays.asList("report 2"), client.sent);
+    }
+
+    @Test
+    public void currentsAreSentInAsciiDigitsWhateverThePhonesLanguage() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            RecordingUdpClient client = new RecordingUdpClient();
+            Observable<WallboxRawMessage> ready = Observable.just(new WallboxRawMessage(IP, json(2, 7, 0, 16000)));
+            new SetRateOperation.Builder().setRate(10000).setDevice(device()).setMessages(ready).setUdpClient(client)
+                    .build().execute().subscribe(Actions.empty(), Actions.empty()).unsubscribe();
+            startStop(WallboxCommand.StartCharge, ready, client).execute().subscribe(Actions.empty(), Actions.empty()).unsubscribe();
+            assertEquals(Arrays.asList("report 2", "currtime 10000 1", "report 2", "currtime 16000 1"), client.sent);
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     private static Throwable error(Observable<?> observable) {

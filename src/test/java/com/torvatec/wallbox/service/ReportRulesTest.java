@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.torvatec.wallbox.WallboxApplication;
 import com.torvatec.wallbox.data.WallboxDevice;
 import com.torvatec.wallbox.utils.NetworkHelper;
@@ -13,8 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.net.PortUnreachableException;
 import java.util.concurrent.TimeUnit;
 
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.CharsetUtil;
+import rx.Subscription;
 import rx.observers.TestSubscriber;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
@@ -76,6 +85,10 @@ public class ReportRulesTest {
         assertEquals(16, device.maxCurrentInAmps());
         assertEquals(Integer.valueOf(2), device.getState());
         assertTrue(device.isPluggedIn());
+        Parcel parcel = Parcel.obtain();
+        device.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue("plugged in after a parcel", WallboxDevice.CREATOR.createFromParcel(parcel).isPluggedIn());
 
         device.updateWithDeviceReport(two(1, 3, 20000, 16000));
         assertEquals(16, device.getRate());
@@ -119,6 +132,22 @@ public class ReportRulesTest {
         configured.awaitTerminalEvent(10, TimeUnit.SECONDS);
         configured.assertNoErrors();
         assertEquals(32, configured.getOnNextEvents().get(0).maxCurrentInAmps());
+    }
+
+    @Test
+    public void messagesFlowOnAfterAChannelError() {
+        WallboxUdpClient client = WallboxUdpClient.get();
+        TestSubscriber<WallboxRawMessage> received = new TestSubscriber<>();
+        Subscription subscription = client.getBroadcastMessages().filter(m -> m.getMessage().startsWith("TCH-OK")).subscribe(received);
+        EmbeddedChannel channel = new EmbeddedChannel(client.new InboundChannelObserverAdapter("test").getHandler());
+        InetSocketAddress wallbox = new InetSocketAddress("198.18.0.2", 7090);
+        channel.writeInbound(new DatagramPacket(Unpooled.copiedBuffer("TCH-OK :done", CharsetUtil.UTF_8), wallbox, wallbox));
+        channel.pipeline().fireExceptionCaught(new PortUnreachableException());
+        channel.writeInbound(new DatagramPacket(Unpooled.copiedBuffer("TCH-OK :done", CharsetUtil.UTF_8), wallbox, wallbox));
+        received.awaitValueCount(2, 5, TimeUnit.SECONDS);
+        subscription.unsubscribe();
+        received.assertNoErrors();
+        received.assertValueCount(2);
     }
 
     @Test
