@@ -59,8 +59,8 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
     public Observable<WallboxDevice> discoverDevicesAsync() {
         WallboxApplication app = WallboxApplication.getWallboxApplication();
         Observable<WallboxRawMessage> returnValue = app.getWallboxMessages();
-        Observable<WallboxDevice> map = returnValue.take(3, TimeUnit.SECONDS)
-                .doOnSubscribe(() -> udpClient.broadcastAsync(WallboxCommand.ReportOne))
+        Observable<WallboxDevice> map = returnValue.doOnSubscribe(() -> udpClient.broadcastAsync(WallboxCommand.ReportOne))
+                .take(3, TimeUnit.SECONDS)
                 .filter(this::messageFilter)
                 .map(this::mapToReportOne)
                 .filter(convertedMessage -> convertedMessage.getConvertedMessage() != null)
