@@ -1,6 +1,5 @@
 package com.torvatec.wallbox.service;
 
-import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.torvatec.wallbox.WallboxApplication;
@@ -41,7 +40,6 @@ class StartStopChargeOperation extends BaseDeviceServiceOperation {
             return super.buildUp(op);
         }
 
-        @SuppressLint("DefaultLocale")
         @Override
         public StartStopChargeOperation build() {
 
