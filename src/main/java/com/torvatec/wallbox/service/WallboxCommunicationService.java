@@ -100,7 +100,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
 
     @Override
     public Observable<WallboxMessage<DeviceReportThree>> observeReportThree() {
-        return requestReport(WallboxCommunicationServiceLambda9.create(this));
+        return requestReport(this::mapToReportThree);
     }
 
     private <T> Observable<WallboxMessage<T>> requestReport(ReportMapper<T> reportMapper) {
