@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.handler.ActionHandlers;
 import com.torvatec.wallbox.viewmodel.ChargingViewModel;
@@ -64,10 +65,10 @@ public class ChargingControlLayoutBinding extends ViewDataBinding implements OnC
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch(variableId) {
-            case 38:
+            case BR.vm:
                 this.setVm((ChargingViewModel)variable);
                 break;
-            case 13:
+            case BR.handlers:
                 this.setHandlers((ActionHandlers)variable);
                 break;
             default:
@@ -84,7 +85,7 @@ public class ChargingControlLayoutBinding extends ViewDataBinding implements OnC
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(38);
+        this.notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -99,7 +100,7 @@ public class ChargingControlLayoutBinding extends ViewDataBinding implements OnC
             this.mDirtyFlags |= 2L;
         }
 
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
 
@@ -119,7 +120,7 @@ public class ChargingControlLayoutBinding extends ViewDataBinding implements OnC
 
     private boolean onChangeVm(ChargingViewModel Vm, int fieldId) {
         switch(fieldId) {
-            case 0:
+            case BR._all:
                 synchronized(this) {
                     this.mDirtyFlags |= 1L;
                     return true;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.handler.ActionHandlers;
 import com.torvatec.wallbox.viewmodel.ChargingViewModel;
@@ -118,13 +119,13 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch(variableId) {
-            case 11:
-            case 35:
+            case BR.energyViewModel:
+            case BR.timeViewModel:
                 break;
-            case 13:
+            case BR.handlers:
                 this.setHandlers((ActionHandlers)variable);
                 break;
-            case 38:
+            case BR.vm:
                 this.setVm((ChargingViewModel)variable);
                 break;
             default:
@@ -157,7 +158,7 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
             this.mDirtyFlags |= 2L;
         }
 
-        this.notifyPropertyChanged(38);
+        this.notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -172,7 +173,7 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
             this.mDirtyFlags |= 16L;
         }
 
-        this.notifyPropertyChanged(13);
+        this.notifyPropertyChanged(BR.handlers);
         super.requestRebind();
     }
 
@@ -198,7 +199,7 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
 
     private boolean onChangeTimeViewMode(SetTimeViewModel TimeViewModel, int fieldId) {
         switch(fieldId) {
-            case 0:
+            case BR._all:
                 synchronized(this) {
                     this.mDirtyFlags |= 1L;
                     return true;
@@ -210,47 +211,47 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
 
     private boolean onChangeVm(ChargingViewModel Vm, int fieldId) {
         switch(fieldId) {
-            case 0:
+            case BR._all:
                 synchronized(this) {
                     this.mDirtyFlags |= 2L;
                     return true;
                 }
-            case 1:
+            case BR.chargeCommandProgressVisibility:
                 synchronized(this) {
                     this.mDirtyFlags |= 1024L;
                     return true;
                 }
-            case 3:
+            case BR.currentRate:
                 synchronized(this) {
                     this.mDirtyFlags |= 4096L;
                     return true;
                 }
-            case 5:
+            case BR.deviceControlButtonImage:
                 synchronized(this) {
                     this.mDirtyFlags |= 128L;
                     return true;
                 }
-            case 6:
+            case BR.deviceControlButtonVisibility:
                 synchronized(this) {
                     this.mDirtyFlags |= 512L;
                     return true;
                 }
-            case 7:
+            case BR.deviceControlEnabled:
                 synchronized(this) {
                     this.mDirtyFlags |= 256L;
                     return true;
                 }
-            case 23:
+            case BR.powerUseFormatted:
                 synchronized(this) {
                     this.mDirtyFlags |= 2048L;
                     return true;
                 }
-            case 36:
+            case BR.timerLabel:
                 synchronized(this) {
                     this.mDirtyFlags |= 32L;
                     return true;
                 }
-            case 37:
+            case BR.timerLabelColor:
                 synchronized(this) {
                     this.mDirtyFlags |= 64L;
                     return true;
@@ -262,7 +263,7 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
 
     private boolean onChangeEnergyViewMo(SetRateViewModel EnergyViewModel, int fieldId) {
         switch(fieldId) {
-            case 0:
+            case BR._all:
                 synchronized(this) {
                     this.mDirtyFlags |= 4L;
                     return true;
@@ -274,7 +275,7 @@ public class ChargingViewFragmentBinding extends ViewDataBinding implements OnCl
 
     private boolean onChangeDeviceContai(ChargingControlLayoutBinding deviceContainer, int fieldId) {
         switch(fieldId) {
-            case 0:
+            case BR._all:
                 synchronized(this) {
                     this.mDirtyFlags |= 8L;
                     return true;

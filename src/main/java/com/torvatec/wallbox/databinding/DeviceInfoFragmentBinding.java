@@ -2,6 +2,7 @@ package com.torvatec.wallbox.databinding;
 
 import android.view.View;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 
 public class DeviceInfoFragmentBinding extends android.databinding.ViewDataBinding  {
@@ -112,7 +113,7 @@ public class DeviceInfoFragmentBinding extends android.databinding.ViewDataBindi
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 38 :
+            case BR.vm:
                 setVm((com.torvatec.wallbox.viewmodel.DeviceInfoViewModel) variable);
                 break;
             default:
@@ -128,7 +129,7 @@ public class DeviceInfoFragmentBinding extends android.databinding.ViewDataBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(38);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
     public com.torvatec.wallbox.viewmodel.DeviceInfoViewModel getVm() {
@@ -145,49 +146,43 @@ public class DeviceInfoFragmentBinding extends android.databinding.ViewDataBindi
     }
     private boolean onChangeVm(com.torvatec.wallbox.viewmodel.DeviceInfoViewModel Vm, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            // deviceName
-            case 8: {
+            case BR.deviceName: {
                 synchronized(this) {
                         mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            // firmwareVersion
-            case 12: {
+            case BR.firmwareVersion: {
                 synchronized(this) {
                         mDirtyFlags |= 0x40L;
                 }
                 return true;
             }
-            // ipAddress
-            case 14: {
+            case BR.ipAddress: {
                 synchronized(this) {
                         mDirtyFlags |= 0x8L;
                 }
                 return true;
             }
-            // isEditMode
-            case 15: {
+            case BR.isEditMode: {
                 synchronized(this) {
                         mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            // maxRate
-            case 19: {
+            case BR.maxRate: {
                 synchronized(this) {
                         mDirtyFlags |= 0x10L;
                 }
                 return true;
             }
-            // serialNumber
-            case 30: {
+            case BR.serialNumber: {
                 synchronized(this) {
                         mDirtyFlags |= 0x20L;
                 }

@@ -2,6 +2,7 @@ package com.torvatec.wallbox.databinding;
 
 import android.view.View;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 
 public class DrawerDeviceItemBinding extends android.databinding.ViewDataBinding  {
@@ -65,7 +66,7 @@ public class DrawerDeviceItemBinding extends android.databinding.ViewDataBinding
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 16 :
+            case BR.itemViewModel:
                 setItemViewModel((com.torvatec.wallbox.viewmodel.DrawerDeviceItemModel) variable);
                 break;
             default:
@@ -81,7 +82,7 @@ public class DrawerDeviceItemBinding extends android.databinding.ViewDataBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.itemViewModel);
         super.requestRebind();
     }
     public com.torvatec.wallbox.viewmodel.DrawerDeviceItemModel getItemViewModel() {
@@ -98,7 +99,7 @@ public class DrawerDeviceItemBinding extends android.databinding.ViewDataBinding
     }
     private boolean onChangeItemViewModel(com.torvatec.wallbox.viewmodel.DrawerDeviceItemModel ItemViewModel, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }

@@ -2,6 +2,7 @@ package com.torvatec.wallbox.databinding;
 
 import android.view.View;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 
 public class DrawerMainItemBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
@@ -60,7 +61,7 @@ public class DrawerMainItemBinding extends android.databinding.ViewDataBinding i
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 9 :
+            case BR.drawerItemViewModel:
                 setDrawerItemViewModel((com.torvatec.wallbox.viewmodel.DrawerMainItemModel) variable);
                 break;
             default:
@@ -76,7 +77,7 @@ public class DrawerMainItemBinding extends android.databinding.ViewDataBinding i
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.drawerItemViewModel);
         super.requestRebind();
     }
     public com.torvatec.wallbox.viewmodel.DrawerMainItemModel getDrawerItemViewModel() {
@@ -93,7 +94,7 @@ public class DrawerMainItemBinding extends android.databinding.ViewDataBinding i
     }
     private boolean onChangeDrawerItemViewModel(com.torvatec.wallbox.viewmodel.DrawerMainItemModel DrawerItemViewModel, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }

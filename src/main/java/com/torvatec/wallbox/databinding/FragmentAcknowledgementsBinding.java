@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.viewmodel.AcknowledgementViewModel;
 
@@ -75,7 +76,7 @@ public class FragmentAcknowledgementsBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 38:
+            case BR.vm:
                 setVm((AcknowledgementViewModel) variable);
                 break;
             default:
@@ -90,7 +91,7 @@ public class FragmentAcknowledgementsBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(38);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.viewmodel.DeviceDiscoveryViewModel;
 
@@ -58,7 +59,7 @@ public class LayoutDeviceDiscoveryItemBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (16 != variableId) {
+        if (BR.itemViewModel != variableId) {
             variableSet = false;
         } else {
             setItemViewModel((DeviceDiscoveryViewModel) variable);
@@ -71,7 +72,7 @@ public class LayoutDeviceDiscoveryItemBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.itemViewModel);
         super.requestRebind();
     }
 

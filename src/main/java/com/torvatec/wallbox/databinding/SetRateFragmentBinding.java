@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvatec.horizontalwheelpicker.HorizontalWheelPicker;
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.viewmodel.ChargingViewModel;
 import com.torvatec.wallbox.viewmodel.SetRateViewModel;
@@ -82,10 +83,10 @@ public class SetRateFragmentBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 2:
+            case BR.chargingViewModel:
                 setChargingViewModel((ChargingViewModel) variable);
                 break;
-            case 31:
+            case BR.setRateViewModel:
                 setSetRateViewModel((SetRateViewModel) variable);
                 break;
             default:
@@ -101,7 +102,7 @@ public class SetRateFragmentBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(31);
+        notifyPropertyChanged(BR.setRateViewModel);
         super.requestRebind();
     }
 
@@ -116,7 +117,7 @@ public class SetRateFragmentBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.chargingViewModel);
         super.requestRebind();
     }
 
@@ -139,27 +140,27 @@ public class SetRateFragmentBinding extends ViewDataBinding {
     private boolean onChangeSetRateViewModel(SetRateViewModel SetRateViewModel, int fieldId) {
         boolean refreshed = true;
         switch (fieldId) {
-            case 0:
+            case BR._all:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
                     break;
                 }
-            case 17:
+            case BR.majorMarksCount:
                 synchronized (this) {
                     this.mDirtyFlags |= 16;
                     break;
                 }
-            case 18:
+            case BR.marksCount:
                 synchronized (this) {
                     this.mDirtyFlags |= 8;
                     break;
                 }
-            case 21:
+            case BR.minValue:
                 synchronized (this) {
                     this.mDirtyFlags |= 32;
                     break;
                 }
-            case 27:
+            case BR.rateText:
                 synchronized (this) {
                     this.mDirtyFlags |= 4;
                     break;
@@ -173,7 +174,7 @@ public class SetRateFragmentBinding extends ViewDataBinding {
 
     private boolean onChangeChargingView(ChargingViewModel ChargingView, int fieldId) {
         switch (fieldId) {
-            case 0:
+            case BR._all:
                 synchronized (this) {
                     this.mDirtyFlags |= 2;
                 }

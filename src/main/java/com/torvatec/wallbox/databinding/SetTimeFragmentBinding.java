@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvatec.horizontalwheelpicker.HorizontalWheelPicker;
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.viewmodel.ChargingViewModel;
 import com.torvatec.wallbox.viewmodel.SetTimeViewModel;
@@ -74,10 +75,10 @@ public class SetTimeFragmentBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 2:
+            case BR.chargingViewModel:
                 setChargingViewModel((ChargingViewModel) variable);
                 break;
-            case 32:
+            case BR.setTimeViewModel:
                 setSetTimeViewModel((SetTimeViewModel) variable);
                 break;
             default:
@@ -94,7 +95,7 @@ public class SetTimeFragmentBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.chargingViewModel);
         super.requestRebind();
     }
 
@@ -108,7 +109,7 @@ public class SetTimeFragmentBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.setTimeViewModel);
         super.requestRebind();
     }
 
@@ -129,7 +130,7 @@ public class SetTimeFragmentBinding extends ViewDataBinding {
 
     private boolean onChangeChargingView(ChargingViewModel ChargingView, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -141,13 +142,13 @@ public class SetTimeFragmentBinding extends ViewDataBinding {
 
     private boolean onChangeSetTimeViewM(SetTimeViewModel SetTimeViewM, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 34: {
+            case BR.timeText: {
                 synchronized (this) {
                     mDirtyFlags |= 0x4L;
                 }

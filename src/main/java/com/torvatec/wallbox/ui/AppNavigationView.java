@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.viewmodel.DrawerMainItemModel;
 
@@ -187,8 +188,7 @@ public class AppNavigationView extends LinearLayout {
         public void onBindViewHolder(DrawerMainItemViewHolder holder, int position) {
             ViewDataBinding viewDataBinding = holder.getViewDataBinding();
 
-            // Binding variable id of the drawer item model
-            viewDataBinding.setVariable(9, drawerItems.get(position));
+            viewDataBinding.setVariable(BR.drawerItemViewModel, drawerItems.get(position));
             viewDataBinding.executePendingBindings();
 
             holder.setSelected(position == selectedTab.getIndex());

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.WallboxApplication;
 import com.torvatec.wallbox.data.WallboxDevice;
@@ -404,7 +405,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder, int position) {
 
             ViewDataBinding viewBinding = holder.getViewDataBinding();
-            viewBinding.setVariable(16, deviceList.get(position));
+            viewBinding.setVariable(BR.itemViewModel, deviceList.get(position));
 
             holder.itemView.setOnClickListener((view) -> onItemClicked(position, view));
         }

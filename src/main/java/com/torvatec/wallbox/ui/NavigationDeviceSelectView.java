@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.databinding.DrawerDeviceItemBinding;
 import com.torvatec.wallbox.utils.ImageProcessor;
@@ -81,8 +82,7 @@ public class NavigationDeviceSelectView extends RelativeLayout {
         public void onBindViewHolder(DrawerDeviceItemViewHolder holder, int position) {
             final DrawerDeviceItemModel deviceItemModel = drawerItems.get(position);
             final ViewDataBinding dataBinding = holder.getViewDataBinding();
-            // 16 is the binding variable id of the item view model
-            dataBinding.setVariable(16, deviceItemModel);
+            dataBinding.setVariable(BR.itemViewModel, deviceItemModel);
 
             holder.getDeleteButton().setOnClickListener(view -> onDeleteItem(holder.getViewDataBinding()
                     .getItemViewModel(), position));

@@ -16,6 +16,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.WallboxApplication;
 import com.torvatec.wallbox.fragments.IChargingView;
@@ -79,7 +80,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setChargeCommandProgressVisibility(int val) {
         chargeCommandProgressVisibility = val;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.chargeCommandProgressVisibility);
     }
 
     @Bindable
@@ -89,7 +90,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setDeviceControlButtonVisibility(int val) {
         deviceControlButtonVisibility = val;
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.deviceControlButtonVisibility);
     }
 
     @Bindable
@@ -99,7 +100,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setSerial(String val) {
         serial = val;
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.serial);
     }
 
     @Bindable
@@ -118,7 +119,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setCurrentRate(int val) {
         currentRate = val;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.currentRate);
     }
 
     @Bindable
@@ -128,7 +129,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setTimerLabelColor(int val) {
         timerLabelColor = val;
-        notifyPropertyChanged(37);
+        notifyPropertyChanged(BR.timerLabelColor);
     }
 
     @Bindable
@@ -138,7 +139,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setTimerLabel(String val) {
         timerLabel = val;
-        notifyPropertyChanged(36);
+        notifyPropertyChanged(BR.timerLabel);
     }
 
     @Bindable
@@ -148,7 +149,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setDeviceControlEnabled(boolean val) {
         deviceControlEnabled = val;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.deviceControlEnabled);
     }
 
     @Bindable
@@ -164,8 +165,8 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setRateHours(float val) {
         rateHours = val;
-        notifyPropertyChanged(25);
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.rateHours);
+        notifyPropertyChanged(BR.rateHoursText);
     }
 
     @Bindable
@@ -175,7 +176,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setSelectedEnergyRate(int val) {
         selectedEnergyRate = val;
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.selectedEnergyRate);
     }
 
     @Bindable
@@ -185,7 +186,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setWallboxEnergyRate(int val) {
         wallboxEnergyRate = val;
-        notifyPropertyChanged(39);
+        notifyPropertyChanged(BR.wallboxEnergyRate);
     }
 
     /**
@@ -229,7 +230,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
     public void setCurrentState(WallboxState newState) {
         if (currentState != newState) {
             currentState = newState;
-            notifyPropertyChanged(4);
+            notifyPropertyChanged(BR.currentState);
         }
     }
 
@@ -268,7 +269,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
     public void setPowerUse(float val) {
         powerUse = val;
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.powerUse);
         setPowerUseFormatted();
     }
 
@@ -280,7 +281,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
     private void setPowerUseFormatted() {
         DecimalFormat fmt = new DecimalFormat("#0.##");
         powerUseFormatted = fmt.format(getPowerUse());
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.powerUseFormatted);
     }
 
     @Bindable
@@ -292,7 +293,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
     public void setDeviceControlButtonImage(@DrawableRes int res) {
         if (deviceControlButtonImage != res) {
             deviceControlButtonImage = res;
-            notifyPropertyChanged(5);
+            notifyPropertyChanged(BR.deviceControlButtonImage);
         }
     }
 

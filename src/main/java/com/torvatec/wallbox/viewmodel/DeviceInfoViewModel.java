@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.InputType;
 
+import com.torvatec.wallbox.BR;
+
 import java.io.Serializable;
 
 /**
@@ -59,7 +61,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
         else {
             setEditTextInputType(InputType.TYPE_NULL);
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.isEditMode);
     }
 
     @Bindable
@@ -69,7 +71,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setEditTextInputType(int val) {
         editTextInputType = val;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.editTextInputType);
     }
 
     @Bindable
@@ -99,7 +101,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setDeviceName(String val) {
         deviceName = val;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.deviceName);
     }
 
     @Bindable
@@ -109,7 +111,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.ipAddress);
     }
 
     @Bindable
@@ -119,7 +121,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.serialNumber);
     }
 
     @Bindable
@@ -129,7 +131,7 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setFirmwareVersion(String val) {
         firmwareVersion = val;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.firmwareVersion);
     }
 
     @Bindable
@@ -139,6 +141,6 @@ public class DeviceInfoViewModel extends BaseObservable implements Parcelable, S
 
     public void setMaxRate(String val) {
         maxRate = val;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.maxRate);
     }
 }

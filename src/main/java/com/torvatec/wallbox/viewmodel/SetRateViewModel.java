@@ -4,6 +4,7 @@ import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
 import com.torvatec.horizontalwheelpicker.HorizontalWheelPicker;
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.WallboxApplication;
 
@@ -33,7 +34,7 @@ public class SetRateViewModel extends BaseObservable {
     public void setMaxValue(int val) {
         if (maxValue != val) {
             maxValue = val;
-            notifyPropertyChanged(18);
+            notifyPropertyChanged(BR.marksCount);
         }
     }
 
@@ -53,7 +54,7 @@ public class SetRateViewModel extends BaseObservable {
 
     public void setRate(int val) {
         rate = val;
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.rateText);
     }
 
     @Bindable

@@ -4,6 +4,7 @@ import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
 import com.torvatec.horizontalwheelpicker.HorizontalWheelPicker;
+import com.torvatec.wallbox.BR;
 import com.torvatec.wallbox.R;
 import com.torvatec.wallbox.WallboxApplication;
 
@@ -26,7 +27,7 @@ public class SetTimeViewModel extends BaseObservable {
 
     public void setTime(float val) {
         time = val;
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(BR.timeText);
     }
 
     @Bindable
