@@ -48,6 +48,11 @@ import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.torvatec.wallbox.utils.Constants.CUSTOM_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEFAULT_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_DRAWER;
+import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
+
 public class ChargingActivity extends AppCompatActivity {
 
     private static final String TAG = "ChargingActivity";
@@ -162,9 +167,9 @@ public class ChargingActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     final void onCurrentWallboxPictureChanged(Boolean status) {
         if (!status) {
-            mDeviceView.setTag("default");
+            mDeviceView.setTag(DEFAULT_DEVICE_IMAGE);
         } else {
-            mDeviceView.setTag("custom");
+            mDeviceView.setTag(CUSTOM_DEVICE_IMAGE);
         }
 
         loadNavDeviceImage();
@@ -433,7 +438,7 @@ public class ChargingActivity extends AppCompatActivity {
             deviceSerial = app.getCurrentWallboxDevice().getSerial();
         }
 
-        ImageProcessor.loadDeviceImage(1, deviceSerial, mDeviceView);
+        ImageProcessor.loadDeviceImage(DEVICE_IMAGE_FROM_DRAWER, deviceSerial, mDeviceView);
     }
 
     private void listenForHelpClick() {
@@ -549,7 +554,7 @@ public class ChargingActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                         fetchLastAccessedDevice();
-                        ImageFileProcessor.deleteImageFile(this, serial + "-image");
+                        ImageFileProcessor.deleteImageFile(this, serial + WB_CUSTOM_IMG_SUFFIX);
                         },
                         throwable -> onDeviceDeleteError(serial, throwable));
         DeviceDiscoveryActivity.setBackPressed(false);

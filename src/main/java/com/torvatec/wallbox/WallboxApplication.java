@@ -29,6 +29,8 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.torvatec.wallbox.utils.Constants.CUSTOM_DEVICE_IMAGE;
+
 public class WallboxApplication extends MultiDexApplication implements Foreground.Listener {
 
     private static final String LOGGER_TAG = "WallboxApplication";
@@ -214,7 +216,7 @@ public class WallboxApplication extends MultiDexApplication implements Foregroun
             prefsEditor.putString(wallboxDeviceSerial, imagePath);
             prefsEditor.apply();
 
-            if (imagePath.equals("custom")) {
+            if (imagePath.equals(CUSTOM_DEVICE_IMAGE)) {
                 getCurrentWallboxPictureChanged().onNext(true);
             } else {
                 getCurrentWallboxPictureChanged().onNext(true);

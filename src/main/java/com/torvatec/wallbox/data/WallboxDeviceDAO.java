@@ -44,17 +44,17 @@ public class WallboxDeviceDAO {
         @Override
         public WallboxDevice call(Cursor cursor) {
             WallboxDevice device = new WallboxDevice();
-            device.setName(getString(cursor, "name"));
-            device.setFirmware(getString(cursor, "firmware"));
-            device.setSerial(getString(cursor, "serial"));
-            device.setIp(getString(cursor, "ip"));
-            device.setState(getNullableInt(cursor, "state"));
-            device.setMaxCurrent(getNullableInt(cursor, "maxcurrent"));
-            device.setRate(getInt(cursor, "rate"));
-            device.setCurrentPowerConsumption(getNullableInt(cursor, "currentpowerconsumption"));
-            device.setTime(getLong(cursor, "time"));
-            device.setTotalWh(getNullableLong(cursor, "totalwh"));
-            device.setLastAccessed(getDate(cursor, "lastaccessed"));
+            device.setName(getString(cursor, WallboxDevice.NAME));
+            device.setFirmware(getString(cursor, WallboxDevice.FIRMWARE));
+            device.setSerial(getString(cursor, WallboxDevice.SERIAL));
+            device.setIp(getString(cursor, WallboxDevice.IP));
+            device.setState(getNullableInt(cursor, WallboxDevice.STATE));
+            device.setMaxCurrent(getNullableInt(cursor, WallboxDevice.MAXCURRENT));
+            device.setRate(getInt(cursor, WallboxDevice.RATE));
+            device.setCurrentPowerConsumption(getNullableInt(cursor, WallboxDevice.CURRENTPOWERCONSUMPTION));
+            device.setTime(getLong(cursor, WallboxDevice.TIME));
+            device.setTotalWh(getNullableLong(cursor, WallboxDevice.TOTALWH));
+            device.setLastAccessed(getDate(cursor, WallboxDevice.LASTACCESSED));
 
             return device;
         }
@@ -79,19 +79,19 @@ public class WallboxDeviceDAO {
     };
 
     public static QueryObservable observeDevicesChanged() {
-        return db.createQuery("device", ALL_DEVICES_QUERY);
+        return db.createQuery(WallboxDevice.TABLE, ALL_DEVICES_QUERY);
     }
 
     public static QueryObservable observeDeviceWithIpChanged(String ip) {
-        return db.createQuery("device", DEVICE_BY_IP_QUERY, ip);
+        return db.createQuery(WallboxDevice.TABLE, DEVICE_BY_IP_QUERY, ip);
     }
 
     public static QueryObservable observeDeviceWithSerialChanged(String serial) {
-        return db.createQuery("device", DEVICE_BY_SERIAL_QUERY, serial);
+        return db.createQuery(WallboxDevice.TABLE, DEVICE_BY_SERIAL_QUERY, serial);
     }
 
     public static QueryObservable lastAccessedDevice() {
-        return db.createQuery("device", LAST_ACCESSED_QUERY);
+        return db.createQuery(WallboxDevice.TABLE, LAST_ACCESSED_QUERY);
     }
 
     @WorkerThread
@@ -166,7 +166,7 @@ public class WallboxDeviceDAO {
     public static long insert(WallboxDevice device) {
         Preconditions.checkNotUiThread();
 
-        return db.insert("device", device.toContentValuesForInsert());
+        return db.insert(WallboxDevice.TABLE, device.toContentValuesForInsert());
     }
 
     public static Observable<Integer> updateByIpAsync(final WallboxDevice device) {
@@ -184,7 +184,7 @@ public class WallboxDeviceDAO {
 
         String updateWhereClauseIP = "IP = ?";
 
-        return db.update("device", device.toContentValuesForUpdate(), updateWhereClauseIP, new String[]{device.getIp()});
+        return db.update(WallboxDevice.TABLE, device.toContentValuesForUpdate(), updateWhereClauseIP, new String[]{device.getIp()});
     }
 
     public static Observable<Integer> updateBySerialAsync(final WallboxDevice device) {
@@ -202,7 +202,7 @@ public class WallboxDeviceDAO {
 
         String updateWhereClauseSerial = "serial = ?";
 
-        return db.update("device", device.toContentValuesForUpdate(), updateWhereClauseSerial, new String[]{device.getSerial()});
+        return db.update(WallboxDevice.TABLE, device.toContentValuesForUpdate(), updateWhereClauseSerial, new String[]{device.getSerial()});
     }
 
     @WorkerThread
@@ -210,7 +210,7 @@ public class WallboxDeviceDAO {
         Preconditions.checkNotUiThread();
 
         String deleteWhereClauseSerial = "serial = ?";
-        return db.delete("device", deleteWhereClauseSerial, serial);
+        return db.delete(WallboxDevice.TABLE, deleteWhereClauseSerial, serial);
     }
 
     public static Observable<Integer> deleteBySerialAsync(final String serial) {

@@ -56,6 +56,13 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Actions;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.torvatec.wallbox.utils.Constants.CHOOSE_IMAGE_GALLERY_RESULT;
+import static com.torvatec.wallbox.utils.Constants.CUSTOM_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEFAULT_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_DISCOVERY_ACTIVITY_REQUEST_CODE;
+import static com.torvatec.wallbox.utils.Constants.IMAGE_TMP_PREFIX;
+import static com.torvatec.wallbox.utils.Constants.TAKE_PHOTO_RESULT;
+
 public class ChargingViewFragment extends Fragment implements IChargingView, IWallboxDeviceChangedNotify
 {
     private static final String TAG = "ChargingViewFragment";
@@ -172,9 +179,9 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
             .filter(ignore-> !viewModel.isShowingGreenCheck()).subscribe((Boolean hasCustomPicture)->
         {
             if(!hasCustomPicture)
-                viewModel.setImageTag("default");
+                viewModel.setImageTag(DEFAULT_DEVICE_IMAGE);
             else
-                viewModel.setImageTag("custom");
+                viewModel.setImageTag(CUSTOM_DEVICE_IMAGE);
 
             viewModel.refreshDeviceImage();
         }));
@@ -205,32 +212,32 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
             WallboxApplication app = WallboxApplication.getWallboxApplication();
             switch (requestCode)
             {
-                case 1:
+                case TAKE_PHOTO_RESULT:
                 {
                     ImageFileProcessor.restoreOriginalImage(getActivity(), viewModel.getImageFileName());
-                    app.saveInPreferences(getActivity(), viewModel.getSerial(), "custom");
-                    viewModel.setImageTag("custom");
+                    app.saveInPreferences(getActivity(), viewModel.getSerial(), CUSTOM_DEVICE_IMAGE);
+                    viewModel.setImageTag(CUSTOM_DEVICE_IMAGE);
                     viewModel.refreshDeviceImage();
                     break;
                 }
-                case 2:
+                case CHOOSE_IMAGE_GALLERY_RESULT:
                 {
                     Uri imageUri = returnIntent.getData();
                     boolean wasStore = viewModel.storeImageFromGallery(getActivity(), imageUri);
                     if(wasStore)
-                        app.saveInPreferences(getActivity(),viewModel.getSerial(), "custom");
+                        app.saveInPreferences(getActivity(),viewModel.getSerial(), CUSTOM_DEVICE_IMAGE);
                     break;
                 }
-                case 3:
+                case DEVICE_DISCOVERY_ACTIVITY_REQUEST_CODE:
                 {
                     stopTimer();
                     break;
                 }
             }
         }
-        else if(requestCode == 1) //remove temp image if user cancelled selection from camera
+        else if(requestCode == TAKE_PHOTO_RESULT) //remove temp image if user cancelled selection from camera
         {
-            String imageFileTmp = "tmp_" + viewModel.getImageFileName();
+            String imageFileTmp = IMAGE_TMP_PREFIX + viewModel.getImageFileName();
             ImageFileProcessor.deleteImageFile(getActivity(), imageFileTmp);
         }
     }

@@ -82,7 +82,7 @@ class StartStopChargeOperation extends BaseDeviceServiceOperation {
                 .observeReportTwo()
                 .flatMap(r -> confirmCommandSuccess(r))
                 .timeout(timeout, timeUnit)
-                .retryWhen(new RetryWithDelay(0, "BaseDeviceServiceOper"));
+                .retryWhen(new RetryWithDelay(0, LOGGER_TAG));
 
         return Observable.zip(commandObs, subsequentCalls, (a, b) -> b);
     }
@@ -90,8 +90,8 @@ class StartStopChargeOperation extends BaseDeviceServiceOperation {
     private Observable<Integer> sendRawCommand() {
         return Observable.fromCallable(() -> {
             udpClient.sendToAsync(device.getIp(), rawCommand);
-            Log.d("BaseDeviceServiceOper", "sendRawCommand: send " + getChargeType() + " charging command");
-            Log.d("BaseDeviceServiceOper", "sendRawCommand: send '" + rawCommand + "' command");
+            Log.d(LOGGER_TAG, "sendRawCommand: send " + getChargeType() + " charging command");
+            Log.d(LOGGER_TAG, "sendRawCommand: send '" + rawCommand + "' command");
             return 1;
         }).take(1);
     }
@@ -101,10 +101,10 @@ class StartStopChargeOperation extends BaseDeviceServiceOperation {
         Observable<WallboxDevice> result;
 
         if (getExpectedWallboxState().equals(state) || getAlternativeWallboxState().equals(state)) {
-            Log.d("BaseDeviceServiceOper", "confirmCommandSuccess: " + getChargeType() + " charging command successful");
+            Log.d(LOGGER_TAG, "confirmCommandSuccess: " + getChargeType() + " charging command successful");
             result = Observable.just(device);
         } else {
-            Log.e("BaseDeviceServiceOper", "confirmCommandSuccess: " + getChargeType() + " charging command failed");
+            Log.e(LOGGER_TAG, "confirmCommandSuccess: " + getChargeType() + " charging command failed");
             result = Observable.error(new CommunicationErrorException());
         }
 

@@ -314,7 +314,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
         connectionManager.registerNetworkCallback(
                 requestBuilder.build(),
                 new ConnectivityManager.NetworkCallback() {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onAvailable(Network network) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -43,6 +43,8 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.torvatec.wallbox.utils.Constants.DEVICE_DISCOVERY_ACTIVITY_REQUEST_CODE;
+
 public class DeviceDiscoveryActivity extends AppCompatActivity {
 
     private static final String LOGGER_TAG = "DeviceDiscoveryActivity";
@@ -69,7 +71,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
 
     public static void startInstance(Context context) {
         final Intent intent = new Intent(context, DeviceDiscoveryActivity.class);
-        ((Activity) context).startActivityForResult(intent, 3);
+        ((Activity) context).startActivityForResult(intent, DEVICE_DISCOVERY_ACTIVITY_REQUEST_CODE);
     }
 
     @Override

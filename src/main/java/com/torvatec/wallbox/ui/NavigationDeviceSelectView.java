@@ -25,6 +25,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_WB_LIST;
+
 public class NavigationDeviceSelectView extends RelativeLayout {
 
     private RecyclerView recyclerView;
@@ -91,7 +93,7 @@ public class NavigationDeviceSelectView extends RelativeLayout {
                     .getItemViewModel(), position));
             holder.imageView.setTag(null);
 
-            ImageProcessor.loadDeviceImage (2,
+            ImageProcessor.loadDeviceImage (DEVICE_IMAGE_FROM_WB_LIST,
                     deviceItemModel.getDeviceSerial(), holder.imageView);
 
             dataBinding.executePendingBindings();

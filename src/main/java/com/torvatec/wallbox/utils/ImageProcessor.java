@@ -19,6 +19,14 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import static com.torvatec.wallbox.utils.Constants.CUSTOM_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEFAULT_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_DRAWER;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_MAIN_SCREEN;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_WB_LIST;
+import static com.torvatec.wallbox.utils.Constants.GREEN_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
+
 /**
  * Image Processor for Device Images.
  * Handles loading a stored device png file from memory or default resource image.
@@ -51,18 +59,18 @@ public class ImageProcessor {
             final Context context = imageView.getContext();
             Uri resolvedUri = null;
             // Only look for a stored image file when the tag doesn't mark the default image
-            if (!imageView.getTag().equals("default")) {
+            if (!imageView.getTag().equals(DEFAULT_DEVICE_IMAGE)) {
                 resolvedUri = resolveImageUri(serial, context);
             }
             final Uri imageUri = resolvedUri;
             RequestCreator rc;
             if (imageUri == null) {
                 rc = Picasso.with(context).load(R.drawable.wallbox);
-                imageView.setTag("default");
+                imageView.setTag(DEFAULT_DEVICE_IMAGE);
                 Log.d(TAG, "loadDeviceImage: Loading default image resource. ");
             } else {
                 rc = Picasso.with(context).load(imageUri);
-                imageView.setTag("custom");
+                imageView.setTag(CUSTOM_DEVICE_IMAGE);
                 Log.d(TAG, "loadDeviceImage: Loading image file: " + imageUri.toString());
             }
 
@@ -71,10 +79,10 @@ public class ImageProcessor {
             Callback callback = new Callback() {
                 @Override
                 public void onSuccess() {
-                    if (imageUri == null || imageView.getTag().equals("default")) {
+                    if (imageUri == null || imageView.getTag().equals(DEFAULT_DEVICE_IMAGE)) {
                         imageView.setRotation(0);
                     } else {
-                        File fileName = getImageFile(imageView.getContext(), wbSerial + "-" + "image");
+                        File fileName = getImageFile(imageView.getContext(), wbSerial + WB_CUSTOM_IMG_SUFFIX);
                         imageView.setRotation(ImageFileProcessor.computeRotationAngle(fileName));
                     }
                 }
@@ -94,7 +102,7 @@ public class ImageProcessor {
         SharedPreferences sharedPref = deviceImageView.getContext().getSharedPreferences(serial, Context.MODE_PRIVATE);
         String s = sharedPref.getString(serial, null);
         if (s == null) {
-            deviceImageView.setTag("default");
+            deviceImageView.setTag(DEFAULT_DEVICE_IMAGE);
         } else {
             deviceImageView.setTag(s);
         }
@@ -107,7 +115,7 @@ public class ImageProcessor {
      * @return Image Uri
      */
     private static Uri resolveImageUri(String wbSerial, Context context) {
-        String imageFileName = wbSerial + "-" + "image";
+        String imageFileName = wbSerial + WB_CUSTOM_IMG_SUFFIX;
         File imageFile = getImageFile(context, imageFileName);
 
         Uri imageUri = null;
@@ -140,14 +148,14 @@ public class ImageProcessor {
         int widthResource;
         int heightResource;
         switch (imageLocationType) {
-            case 1:
-            case 2: {
+            case DEVICE_IMAGE_FROM_DRAWER:
+            case DEVICE_IMAGE_FROM_WB_LIST: {
                 roundedTransformation.cornerRadius(imageView.getResources().getDimension(R.dimen.device_image_corner_radius));
                 widthResource = R.dimen.nav_device_image_width;
                 heightResource = R.dimen.nav_device_image_height;
                 break;
             }
-            case 3:
+            case DEVICE_IMAGE_FROM_MAIN_SCREEN:
             default: {
                 roundedTransformation.cornerRadius(imageView.getResources().getDimension(R.dimen.device_image_corner_radius));
                 widthResource = R.dimen.charging_image_corner_radius;
@@ -174,17 +182,17 @@ public class ImageProcessor {
         rc.transform(transformation)
                 .resizeDimen(R.dimen.charging_image_corner_radius,
                         R.dimen.charging_image_corner_radius).centerCrop();
-        imageView.setTag("green_mark"); // at once, so that a picture change while it loads does not replace it
+        imageView.setTag(GREEN_DEVICE_IMAGE); // at once, so that a picture change while it loads does not replace it
         rc.error(R.drawable.wallbox).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
-                imageView.setTag("green_mark");
+                imageView.setTag(GREEN_DEVICE_IMAGE);
                 imageView.setRotation(0);
             }
 
             @Override
             public void onError() {
-                imageView.setTag("default");
+                imageView.setTag(DEFAULT_DEVICE_IMAGE);
                 imageView.setRotation(0);
             }
         });

@@ -29,6 +29,12 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import static com.torvatec.wallbox.utils.Constants.CUSTOM_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEFAULT_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_MAIN_SCREEN;
+import static com.torvatec.wallbox.utils.Constants.GREEN_DEVICE_IMAGE;
+import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
+
 /**
  * This ViewModel contains fields and methods required to represent a charging device
  */
@@ -320,14 +326,14 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
      * Returns true if we are showing the green checkmark image (used as success image)
      */
     public boolean isShowingGreenCheck() {
-        return "green_mark".equals(mDeviceImage.getTag());
+        return GREEN_DEVICE_IMAGE.equals(mDeviceImage.getTag());
     }
 
     /**
      * Returns true if we are showing a user-selected image
      */
     public boolean isShowingDefaulImage() {
-        return "custom".equals(mDeviceImage.getTag());
+        return CUSTOM_DEVICE_IMAGE.equals(mDeviceImage.getTag());
     }
 
 
@@ -350,7 +356,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
      * Refresh the device image using the copy of the image that is cached in app data
      */
     public void refreshDeviceImage() {
-        ImageProcessor.loadDeviceImage(3, getSerial(), mDeviceImage);
+        ImageProcessor.loadDeviceImage(DEVICE_IMAGE_FROM_MAIN_SCREEN, getSerial(), mDeviceImage);
     }
 
     /**
@@ -369,7 +375,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
         boolean wasStore = mImageFileProcessor.copyGalleryImage(activity, getImageFileName(), imageUri);
         if (wasStore) {
-            setImageTag("custom");
+            setImageTag(CUSTOM_DEVICE_IMAGE);
             // Refresh the UI to visually indicate a successful copy
             refreshDeviceImage();
         }
@@ -382,9 +388,9 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
      */
     public void deleteImageFile(Activity activity) {
         ImageFileProcessor.deleteImageFile(activity, getImageFileName());
-        setImageTag("default");
+        setImageTag(DEFAULT_DEVICE_IMAGE);
         WallboxApplication wallboxApplication = WallboxApplication.getWallboxApplication();
-        wallboxApplication.saveInPreferences(activity, getSerial(), "default");
+        wallboxApplication.saveInPreferences(activity, getSerial(), DEFAULT_DEVICE_IMAGE);
         refreshDeviceImage();
     }
 
@@ -425,7 +431,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
      * Return the serial of the active device + the "-image" suffix used to store images
      */
     public String getImageFileName() {
-        return getSerial() + "-" + "image";
+        return getSerial() + WB_CUSTOM_IMG_SUFFIX;
     }
 
     /**
