@@ -204,7 +204,7 @@ public class ChargingActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("unused")
-    final void onDevicesChanged(List devices) {
+    final void onDevicesChanged(List<WallboxDevice> devices) {
         showDeviceDiscoveryIfNeeded(devices);
         loadMainDrawerItems(devices);
     }

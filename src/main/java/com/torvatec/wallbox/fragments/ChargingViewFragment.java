@@ -453,10 +453,10 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
         else
             viewModel.endLoading();
 
-        View v = (View)(getView().findViewById(R.id.set_rate));
+        View v = getView().findViewById(R.id.set_rate);
         v.setEnabled(enabled);
 
-        v = (View)(getView().findViewById(R.id.set_time_button));
+        v = getView().findViewById(R.id.set_time_button);
         v.setEnabled(enabled);
     }
 
@@ -618,7 +618,6 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 @Override
                 public void onError(Throwable t)
                 {
-                    final String TAG = "ChargingViewFragment";
                     Log.e(TAG, "onConfirmSetRate: start charging error.", t);
                     boolean showErrorState = false;
 
@@ -690,7 +689,6 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 @Override
                 public void onError(Throwable t)
                 {
-                    final String TAG = "ChargingViewFragment";
                     Log.e(TAG, "Start charging error.", t);
                     boolean showErrorState = false;
                     if(t instanceof NotPluggedInException)
@@ -716,7 +714,6 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 @Override
                 public void onNext(WallboxDevice wallboxDevice)
                 {
-                    final String TAG = "ChargingViewFragment";
                     Log.d(TAG, "Start charging completed.");
 
 
@@ -748,7 +745,6 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 @Override
                 public void onError(Throwable t)
                 {
-                    final String TAG = "ChargingViewFragment";
                     Log.e(TAG, "Stop charging error.", t);
                     boolean showErrorState = false;
                     if(t instanceof NotPluggedInException)
@@ -774,7 +770,6 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 @Override
                 public void onNext(WallboxDevice wallboxDevice)
                 {
-                    final String TAG = "ChargingViewFragment";
                     Log.d(TAG, "Stop charging completed.");
 
                     operationInFlight = false;

@@ -33,7 +33,7 @@ public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
         // Sentinel emitted by the timer when no device answered in time
         final WallboxDevice timeoutDevice = new WallboxDevice();
 
-        final Observable<WallboxDevice> timer = Observable.timer(timeout, timeUnit).map((Func1<Long, WallboxDevice>) timerTick -> timeoutDevice);
+        final Observable<WallboxDevice> timer = Observable.timer(timeout, timeUnit).map(timerTick -> timeoutDevice);
 
         final Observable<WallboxDevice> configOne = this.rawMessages
                 .doOnSubscribe(() -> udpClient.sendToAsync(deviceIp, WallboxCommand.ReportOne))
@@ -46,14 +46,12 @@ public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
                 .timeout(3, TimeUnit.SECONDS);
 
         int defaultRetries = 1;
-        Observable<WallboxDevice> retVal = Observable.amb(configOne, timer)
+        return Observable.amb(configOne, timer)
                 .flatMap(nextDevice -> configDevice(nextDevice, timeoutDevice))
                 .doOnError(throwable -> {
                     Log.d(LOGGER_TAG, "Timeout #" + (++numTimeouts));
                 })
                 .retry(defaultRetries);
-
-        return retVal;
     }
 
     private Observable<WallboxDevice> configDevice(final WallboxDevice nextDevice, WallboxDevice timeoutDevice) {

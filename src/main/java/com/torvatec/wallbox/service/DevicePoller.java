@@ -101,7 +101,7 @@ public class DevicePoller {
             return;
           }
 
-          device.updateWithDeviceReport((DeviceReportTwo)converted.getConvertedMessage());
+          device.updateWithDeviceReport(converted.getConvertedMessage());
 
           WallboxDeviceDAO.updateByIp(device);
           updateIfCurrentDevice(device);
@@ -123,7 +123,7 @@ public class DevicePoller {
             return;
           }
 
-          device.updateWithDeviceReport((DeviceReportThree) converted.getConvertedMessage());
+          device.updateWithDeviceReport(converted.getConvertedMessage());
 
           WallboxDeviceDAO.updateByIp(device);
           updateIfCurrentDevice(device);

@@ -65,10 +65,10 @@ class SetRateOperation extends BaseDeviceServiceOperation {
                     }
                 }).timeout(timeout, timeUnit).retryWhen(new RetryWithDelay(0, TAG));
 
-        return rx.Observable.zip(sendCommandObservable, pollerObservable, new Func2<Object, Object, WallboxDevice>() {
+        return rx.Observable.zip(sendCommandObservable, pollerObservable, new Func2<Integer, WallboxDevice, WallboxDevice>() {
             @Override
-            public WallboxDevice call(Object integer, Object device) {
-                return (WallboxDevice) device;
+            public WallboxDevice call(Integer integer, WallboxDevice device) {
+                return device;
             }
         });
     }
@@ -130,8 +130,7 @@ class SetRateOperation extends BaseDeviceServiceOperation {
         }
 
         public SetRateOperation build() {
-            SetRateOperation operation = new SetRateOperation();
-            return buildUp(operation);
+            return buildUp(new SetRateOperation());
         }
     }
 }

@@ -58,8 +58,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
     @Override
     public Observable<WallboxDevice> discoverDevicesAsync() {
         WallboxApplication app = WallboxApplication.getWallboxApplication();
-        Observable<WallboxRawMessage> returnValue = app.getWallboxMessages();
-        Observable<WallboxDevice> map = returnValue.doOnSubscribe(() -> udpClient.broadcastAsync(WallboxCommand.ReportOne))
+        return app.getWallboxMessages().doOnSubscribe(() -> udpClient.broadcastAsync(WallboxCommand.ReportOne))
                 .take(3, TimeUnit.SECONDS)
                 .filter(this::messageFilter)
                 .map(this::mapToReportOne)
@@ -71,7 +70,6 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
                     Log.d(LOGGER_TAG, "device discovered: " + device.getSerial());
                     return device;
                 });
-        return map;
     }
 
     @Override
@@ -105,8 +103,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
 
     private <T> Observable<WallboxMessage<T>> requestReport(ReportMapper<T> reportMapper) {
         WallboxApplication app = WallboxApplication.getWallboxApplication();
-        Observable<WallboxRawMessage> returnValue = app.getWallboxMessages();
-        Observable<WallboxMessage<T>> map = returnValue
+        return app.getWallboxMessages()
                 .doOnNext(ignore -> Log.d(LOGGER_TAG, "Found a message..."))
                 .filter(this::messageFilter)
                 .doOnNext(ignore -> {
@@ -118,8 +115,6 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
                 .filter(convertedMessage -> convertedMessage.getConvertedMessage() != null)
                 .doOnNext(ignore -> Log.d(LOGGER_TAG, "\tfiltered to real reports"))
                 .doOnNext((convertedMessage) -> Log.d(LOGGER_TAG, "Reply from (report): " + convertedMessage.getRawMessage().getHostAddress()));
-
-        return map;
     }
 
     final WallboxMessage<DeviceReportOne> mapToReportOne(WallboxRawMessage rawMessage) {
@@ -191,7 +186,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         Observable<WallboxRawMessage> messages = WallboxApplication.getWallboxApplication().getWallboxMessages();
 
         DeviceConfigurationOperation configOp =
-                (DeviceConfigurationOperation) new DeviceConfigurationOperation.Builder()
+                new DeviceConfigurationOperation.Builder()
                         .setIpAddr(ipAddr)
                         .setMessages(messages)
                         .setUdpClient(udpClient).build();
@@ -209,7 +204,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         Observable<WallboxRawMessage> messages = WallboxApplication.getWallboxApplication().getWallboxMessages();
 
         StartStopChargeOperation op =
-                (StartStopChargeOperation) new StartStopChargeOperation.Builder()
+                new StartStopChargeOperation.Builder()
                         .setCommand(WallboxCommand.StopCharge)
                         .setDevice(device)
                         .setMessages(messages)
@@ -228,7 +223,7 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         Observable<WallboxRawMessage> messages = WallboxApplication.getWallboxApplication().getWallboxMessages();
 
         StartStopChargeOperation op =
-                (StartStopChargeOperation) new StartStopChargeOperation.Builder()
+                new StartStopChargeOperation.Builder()
                         .setCommand(WallboxCommand.StartCharge)
                         .setDevice(device)
                         .setMessages(messages)
@@ -246,17 +241,15 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
 
         Observable<WallboxRawMessage> messages = WallboxApplication.getWallboxApplication().getWallboxMessages();
 
-        SetRateOperation rateOp = (SetRateOperation) new SetRateOperation.Builder()
+        SetRateOperation rateOp = new SetRateOperation.Builder()
                 .setRate(rate)
                 .setDevice(device)
                 .setMessages(messages)
                 .setUdpClient(udpClient).build();
 
-        Observable<WallboxDevice> execute = rateOp.execute()
+        return rateOp.execute()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
-
-        return execute;
     }
 
     @Override

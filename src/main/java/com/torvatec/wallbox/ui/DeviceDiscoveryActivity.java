@@ -141,11 +141,11 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
      * Takes a list of {@link WallboxDevice}s and turns it into a map keyed by the
      * {@link WallboxDevice}'s serial number.
      */
-    static Map devicesBySerial(List devices){
+    static Map<String, WallboxDevice> devicesBySerial(List<WallboxDevice> devices){
 
         Map<String, WallboxDevice> existingDevices = new HashMap<>();
 
-        for(WallboxDevice device : (List<WallboxDevice>)devices){
+        for(WallboxDevice device : devices){
 
             // keep only the first device seen for each serial number
             if(!existingDevices.containsKey(device.getSerial())) {
@@ -202,16 +202,16 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
                     .subscribe(this::addDiscoveredDevice, throwable -> errorHandler.logException(throwable, "discoverDevices")));
     }
 
-    static Boolean isNotKnownDevice(Pair pair){
+    static Boolean isNotKnownDevice(Pair<WallboxDevice, Map<String, WallboxDevice>> pair){
 
-        final Map<String, WallboxDevice> existingDevices = (Map)pair.second;
-        final WallboxDevice discoveredDevice = (WallboxDevice)pair.first;
+        final Map<String, WallboxDevice> existingDevices = pair.second;
+        final WallboxDevice discoveredDevice = pair.first;
 
         return !existingDevices.containsKey(discoveredDevice.getSerial());
     }
 
-    static WallboxDevice firstDevice(Pair filtered){
-        return (WallboxDevice) filtered.first;
+    static WallboxDevice firstDevice(Pair<WallboxDevice, Map<String, WallboxDevice>> filtered){
+        return filtered.first;
     }
 
     final void onDiscoverTerminated(){
