@@ -305,8 +305,8 @@ public class WallboxDevice implements Parcelable {
 
     @NonNull
     public BigDecimal getPowerUse() {
-        final double dispalyVal = (this.currentPowerConsumption != null ? this.currentPowerConsumption : 0) / (double) KWH_FACTOR;
-        return BigDecimal.valueOf(dispalyVal).setScale(2, RoundingMode.UP);
+        final double displayValue = (this.currentPowerConsumption != null ? this.currentPowerConsumption : 0) / (double) KWH_FACTOR;
+        return BigDecimal.valueOf(displayValue).setScale(2, RoundingMode.UP);
     }
 
     public static final Parcelable.Creator<WallboxDevice> CREATOR = new Parcelable.Creator<WallboxDevice>() {

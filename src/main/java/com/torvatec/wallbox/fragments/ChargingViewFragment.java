@@ -223,8 +223,8 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 case CHOOSE_IMAGE_GALLERY_RESULT:
                 {
                     Uri imageUri = returnIntent.getData();
-                    boolean wasStore = viewModel.storeImageFromGallery(getActivity(), imageUri);
-                    if(wasStore)
+                    boolean wasStored = viewModel.storeImageFromGallery(getActivity(), imageUri);
+                    if(wasStored)
                         app.saveInPreferences(getActivity(),viewModel.getSerial(), CUSTOM_DEVICE_IMAGE);
                     break;
                 }
@@ -637,7 +637,7 @@ public class ChargingViewFragment extends Fragment implements IChargingView, IWa
                 }
 
                 @Override
-                public void onNext(WallboxDevice walllboxDevice)
+                public void onNext(WallboxDevice wallboxDevice)
                 {
                     if(device.isPluggedIn()) //re-verify
                     {

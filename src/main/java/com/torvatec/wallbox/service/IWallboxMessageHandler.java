@@ -1,5 +1,5 @@
 package com.torvatec.wallbox.service;
 
 public interface IWallboxMessageHandler {
-    void processMessage(String messageText, String senderIp);
+    void processMessage(String senderIp, String messageText);
 }

@@ -25,18 +25,18 @@ class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Obs
         return attempts.flatMap(new Func1<Throwable, rx.Observable<?>>() {
             @Override
             public rx.Observable<?> call(Throwable throwable) {
-                boolean exceptionOccured = false;
+                boolean exceptionOccurred = false;
                 if (throwable instanceof RfIdEnabledException) {
                     Log.e(LOGGER_TAG, "retryWithDelay: rfid enabled... stop trying and exit");
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                 } else if (throwable instanceof NotPluggedInException) {
                     Log.e(LOGGER_TAG, "retryWithDelay: device is not plugged... stop trying and exit");
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                 } else if (throwable instanceof TimeoutException) {
                     Log.e(LOGGER_TAG, "retryWithDelay: time out... stop trying and exit");
-                    exceptionOccured = true;
+                    exceptionOccurred = true;
                 }
-                if (exceptionOccured) {
+                if (exceptionOccurred) {
                     return rx.Observable.error(throwable);
                 }
                 retryCount++;

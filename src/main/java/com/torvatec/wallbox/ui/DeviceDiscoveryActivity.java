@@ -113,7 +113,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         rootView = findViewById(R.id.root_view);
 
         listenForSwipeRefresh();
-        onRefreshButtonClick();
+        listenForRetryClick();
         refreshDevices();
     }
 
@@ -222,7 +222,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         addDeviceToList(device);
     }
 
-    private void onRefreshButtonClick() {
+    private void listenForRetryClick() {
         subscription.add(RxView.clicks(findViewById(R.id.retry_button))
                 .subscribe(this::onRetryClicked));
     }

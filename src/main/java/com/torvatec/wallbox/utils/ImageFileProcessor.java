@@ -147,11 +147,11 @@ public class ImageFileProcessor {
 
             copyFile(sourceStream, appDestStream);
 
-            Uri photUri = getImageFileUri(activity, imageFileName);
+            Uri photoUri = getImageFileUri(activity, imageFileName);
 
-            if (photUri != null) {
+            if (photoUri != null) {
                 //Force refresh cache from Picasso in order to get always the latest version of a local picture
-                Picasso.with(activity).invalidate(photUri);
+                Picasso.with(activity).invalidate(photoUri);
             }
 
             result = true;
@@ -242,11 +242,11 @@ public class ImageFileProcessor {
 
             copyFile(sourceFile, destinationFile);
 
-            Uri photUri = getImageFileUri(activity, imageFileName);
+            Uri photoUri = getImageFileUri(activity, imageFileName);
 
-            if (photUri != null) {
+            if (photoUri != null) {
                 //Force refresh cache from Picasso in order to get always the latest version of a local picture
-                Picasso.with(activity).invalidate(photUri);
+                Picasso.with(activity).invalidate(photoUri);
             }
 
             //Remove temp file

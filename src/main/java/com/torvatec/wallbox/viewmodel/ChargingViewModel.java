@@ -332,7 +332,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
     /**
      * Returns true if we are showing a user-selected image
      */
-    public boolean isShowingDefaulImage() {
+    public boolean isShowingCustomImage() {
         return CUSTOM_DEVICE_IMAGE.equals(mDeviceImage.getTag());
     }
 
@@ -373,13 +373,13 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
      */
     public boolean storeImageFromGallery(Activity activity, Uri imageUri) {
 
-        boolean wasStore = mImageFileProcessor.copyGalleryImage(activity, getImageFileName(), imageUri);
-        if (wasStore) {
+        boolean wasStored = mImageFileProcessor.copyGalleryImage(activity, getImageFileName(), imageUri);
+        if (wasStored) {
             setImageTag(CUSTOM_DEVICE_IMAGE);
             // Refresh the UI to visually indicate a successful copy
             refreshDeviceImage();
         }
-        return wasStore;
+        return wasStored;
     }
 
     /**
@@ -406,7 +406,7 @@ public class ChargingViewModel extends BaseObservable implements android.os.Parc
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         int array;
-        if (!isShowingDefaulImage()) {
+        if (!isShowingCustomImage()) {
             array = R.array.dialog_choose_image_button_text;
         } else {
             array = R.array.dialog_choose_image_button_text_not_default;
