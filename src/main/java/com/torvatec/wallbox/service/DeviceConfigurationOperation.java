@@ -14,7 +14,7 @@ import rx.functions.Func1;
 public class DeviceConfigurationOperation extends BaseDeviceServiceOperation {
     private static final String LOGGER_TAG = "DeviceConfigurationOper";
 
-    private final DeviceConfigurationOperation.MapToReportOne mapToReportOne = new DeviceConfigurationOperation.MapToReportOne();
+    private final MapToReportOne mapToReportOne = new MapToReportOne();
 
     private int numTimeouts = 0;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeoutException;
 import rx.Observable;
 import rx.functions.Func1;
 
-class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Observable<?>> {
+class RetryWithDelay implements Func1<Observable<? extends Throwable>, Observable<?>> {
     private static String LOGGER_TAG = "RetryWithDelay";
     private final int retryDelay;
 
@@ -21,10 +21,10 @@ class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Obs
     }
 
     @Override
-    public rx.Observable<?> call(rx.Observable<? extends Throwable> attempts) {
-        return attempts.flatMap(new Func1<Throwable, rx.Observable<?>>() {
+    public Observable<?> call(Observable<? extends Throwable> attempts) {
+        return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
-            public rx.Observable<?> call(Throwable throwable) {
+            public Observable<?> call(Throwable throwable) {
                 boolean exceptionOccurred = false;
                 if (throwable instanceof RfIdEnabledException) {
                     Log.e(LOGGER_TAG, "retryWithDelay: rfid enabled... stop trying and exit");
@@ -37,7 +37,7 @@ class RetryWithDelay implements Func1<rx.Observable<? extends Throwable>, rx.Obs
                     exceptionOccurred = true;
                 }
                 if (exceptionOccurred) {
-                    return rx.Observable.error(throwable);
+                    return Observable.error(throwable);
                 }
                 retryCount++;
                 Log.d(LOGGER_TAG, "retryWithDelay: retrying to confirm command success, attempts = " + retryCount);

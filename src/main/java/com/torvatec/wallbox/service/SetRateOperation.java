@@ -29,43 +29,43 @@ class SetRateOperation extends BaseDeviceServiceOperation {
 
     @Override
     public Observable<WallboxDevice> execute() {
-        rx.Observable<Integer> sendCommandObservable = requestReportTwo()
-                .flatMap(new Func1<Object, rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
+        Observable<Integer> sendCommandObservable = requestReportTwo()
+                .flatMap(new Func1<Object, Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
                     @Override
-                    public rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Object o) {
+                    public Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Object o) {
                         return getReportTwo();
                     }
                 })
-                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
+                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, Observable<Pair<WallboxRawMessage, DeviceReportTwo>>>() {
                     @Override
-                    public rx.Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
+                    public Observable<Pair<WallboxRawMessage, DeviceReportTwo>> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
                         return checkRfidOnly(convertedMessage);
                     }
                 })
-                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, rx.Observable<WallboxDevice>>() {
+                .flatMap(new Func1<Pair<WallboxRawMessage, DeviceReportTwo>, Observable<WallboxDevice>>() {
                     @Override
-                    public rx.Observable<WallboxDevice> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
+                    public Observable<WallboxDevice> call(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
                         return stopChargeIfNecessary(convertedMessage);
                     }
                 })
-                .flatMap(new Func1<WallboxDevice, rx.Observable<Integer>>() {
+                .flatMap(new Func1<WallboxDevice, Observable<Integer>>() {
                     @Override
-                    public rx.Observable<Integer> call(WallboxDevice device) {
+                    public Observable<Integer> call(WallboxDevice device) {
                         return sendRawCommand();
                     }
                 });
 
-        rx.Observable<WallboxDevice> pollerObservable = WallboxApplication.getWallboxApplication()
+        Observable<WallboxDevice> pollerObservable = WallboxApplication.getWallboxApplication()
                 .getWallboxCommunicationService()
                 .observeReportTwo()
-                .flatMap(new Func1<WallboxMessage<DeviceReportTwo>, rx.Observable<WallboxDevice>>() {
+                .flatMap(new Func1<WallboxMessage<DeviceReportTwo>, Observable<WallboxDevice>>() {
                     @Override
-                    public rx.Observable<WallboxDevice> call(WallboxMessage<DeviceReportTwo> deviceInformationWallboxMessage) {
+                    public Observable<WallboxDevice> call(WallboxMessage<DeviceReportTwo> deviceInformationWallboxMessage) {
                         return confirmCommandSuccess(deviceInformationWallboxMessage);
                     }
                 }).timeout(timeout, timeUnit).retryWhen(new RetryWithDelay(0, TAG));
 
-        return rx.Observable.zip(sendCommandObservable, pollerObservable, new Func2<Integer, WallboxDevice, WallboxDevice>() {
+        return Observable.zip(sendCommandObservable, pollerObservable, new Func2<Integer, WallboxDevice, WallboxDevice>() {
             @Override
             public WallboxDevice call(Integer integer, WallboxDevice device) {
                 return device;
@@ -75,21 +75,21 @@ class SetRateOperation extends BaseDeviceServiceOperation {
 
     final Observable<WallboxDevice> stopChargeIfNecessary(Pair<WallboxRawMessage, DeviceReportTwo> convertedMessage) {
         DeviceReportTwo report2 = convertedMessage.second;
-        rx.Observable<WallboxDevice> observable;
+        Observable<WallboxDevice> observable;
         if (report2.state.equals(WallboxState.CHARGING)) {
             Log.d(TAG, "stopChargingIfNecessary: wallbox is charging... execute stop charge process");
             observable = WallboxApplication.getWallboxApplication()
                     .getWallboxCommunicationService()
                     .stopChargeOnWallbox(device);
         } else {
-            observable = rx.Observable.just(device);
+            observable = Observable.just(device);
         }
         return observable;
     }
 
-    private rx.Observable<Integer> sendRawCommand() {
+    private Observable<Integer> sendRawCommand() {
         final String rawCommand = WallboxCommand.CurrTime + String.format(Locale.ROOT, " %d 1", rate);
-        return rx.Observable.fromCallable(new Callable<Integer>() {
+        return Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 udpClient.sendToAsync(device.getIp(), rawCommand);
@@ -100,16 +100,16 @@ class SetRateOperation extends BaseDeviceServiceOperation {
         }).take(1);
     }
 
-    final rx.Observable<WallboxDevice> confirmCommandSuccess(WallboxMessage<DeviceReportTwo> message) {
+    final Observable<WallboxDevice> confirmCommandSuccess(WallboxMessage<DeviceReportTwo> message) {
         DeviceReportTwo report2 = message.getConvertedMessage();
-        rx.Observable<WallboxDevice> observable;
+        Observable<WallboxDevice> observable;
 
         if (report2.currentPreset == rate) {
-            observable = rx.Observable.just(device);
+            observable = Observable.just(device);
         } else {
             Log.e(TAG, "confirmCommandSuccess: rate does not match," +
                     "expected= " + rate + ", actual= " + report2.currentPreset);
-            observable = rx.Observable.error(new CommunicationErrorException());
+            observable = Observable.error(new CommunicationErrorException());
         }
         return observable;
     }

@@ -285,5 +285,5 @@ public class WallboxCommunicationService implements IWallboxCommunicationService
         return !isMessageFromDevice(rawMessage) || !isBroadcastMessage(rawMessage.getMessage());
     }
 
-    interface ReportMapper<T> extends Func1<WallboxRawMessage, WallboxMessage<T>> {};
+    interface ReportMapper<T> extends Func1<WallboxRawMessage, WallboxMessage<T>> {}
 }

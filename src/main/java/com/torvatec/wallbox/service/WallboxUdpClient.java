@@ -244,7 +244,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
         }
 
         private void dispatchMessageToWorker(DatagramPacket msg, String message) {
-            rx.Observable.fromCallable(new Callable<Void>() {
+            Observable.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     emitter.onNext(new WallboxRawMessage(msg.sender().getAddress().getHostAddress(), message));
@@ -277,11 +277,11 @@ public class WallboxUdpClient implements IWallboxUdpClient {
                 if (broadcastMessages.hasThrowable()) {
                     Log.w(LOGGER_TAG, name + "->read: already onError.");
                 }
-                WallboxUdpClient.InboundChannelObserverAdapter.this.emitter = broadcastMessages;
+                emitter = broadcastMessages;
 
                 // Convert the content of the newly-read buffer to a string
                 String message = msg.content().toString(CharsetUtil.UTF_8);
-                if (null != WallboxUdpClient.InboundChannelObserverAdapter.this.emitter) {
+                if (null != emitter) {
                     dispatchMessageToWorker(msg, message);
                 } else {
                     Log.w(LOGGER_TAG, name + "->no observer set");
@@ -303,7 +303,7 @@ public class WallboxUdpClient implements IWallboxUdpClient {
         SimpleChannelInboundHandler<DatagramPacket> getHandler() {
             return handler;
         }
-    };
+    }
 
     //----------
 

@@ -38,7 +38,7 @@ import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
 /**
  * This ViewModel contains fields and methods required to represent a charging device
  */
-public class ChargingViewModel extends BaseObservable implements android.os.Parcelable, Serializable {
+public class ChargingViewModel extends BaseObservable implements Parcelable, Serializable {
     static final long serialVersionUID = 1L;
 
     static final int DEFAULT_POWER = 0;
