@@ -29,8 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6: start / stop charging with the device control button, and its "not plugged in" dialog (the RFID dialog's
- * rule is in OperationRulesTest). Job 7: set rate with the wheel picker of the bottom sheet. The shared stand-in's
+ * Start / stop charging with the device control button, and its "not plugged in" dialog (the RFID dialog's
+ * rule is in OperationRulesTest). Set rate with the wheel picker of the bottom sheet. The shared stand-in's
  * state outlives a test, so the tests set what they need through the app or start a stand-in of their own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-/** Job 5: the charging screen shows power use, rate and state of the current wallbox, kept fresh by DevicePoller. */
+/** The charging screen shows power use, rate and state of the current wallbox, kept fresh by DevicePoller. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Jobs 2-4: discover wallboxes, add a discovered one, add one by its IP address. */
+/** Discover wallboxes, add a discovered one, add one by its IP address. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobTest {
 

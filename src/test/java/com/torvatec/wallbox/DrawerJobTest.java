@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
-/** Job 12: the drawer: header with the current wallbox, the device list that slides up from it, switching to another
+/** The drawer: header with the current wallbox, the device list that slides up from it, switching to another
  * wallbox, deleting one (and its picture) after a long press, adding one through discovery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

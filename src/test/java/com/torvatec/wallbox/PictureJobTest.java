@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
-/** Job 10: the device picture, chosen from the gallery or taken with the camera, shown on the charging screen and in
+/** The device picture, chosen from the gallery or taken with the camera, shown on the charging screen and in
  * the drawer, stored per serial under files/images, deleted on request. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 11, 13, 14, 15: the device info screen, help and acknowledgements, the back key, the settings screen. */
+/** The device info screen, help and acknowledgements, the back key, the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts from its launcher; with no saved wallbox, device discovery opens by itself. */
+/** The app starts from its launcher; with no saved wallbox, device discovery opens by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 
 /**
- * Job 8: the charging timer (set with the hours wheel, countdown while charging, green check when it ends, 0 removes
- * it). Job 9: with the app in the background a running timer's alarm posts a notification that opens ChargingActivity.
+ * The charging timer (set with the hours wheel, countdown while charging, green check when it ends, 0 removes
+ * it). With the app in the background a running timer's alarm posts a notification that opens ChargingActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobTest {

@@ -24,7 +24,7 @@ import rx.Notification;
 import rx.Observable;
 import rx.functions.Actions;
 
-/** The rules the start / stop and set rate operations rest on (jobs 6 and 7). */
+/** The rules the start / stop and set rate operations rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationRulesTest {
 

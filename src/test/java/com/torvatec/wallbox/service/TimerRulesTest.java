@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.List;
 
-/** The rules of the charging timer (jobs 8 and 9): Timer's countdown and TimerManager's timers and alarms. */
+/** The rules of the charging timer: Timer's countdown and TimerManager's timers and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerRulesTest {
 
