@@ -14,7 +14,6 @@ import rx.functions.Func1;
 import rx.functions.Func2;
 
 class SetRateOperation extends BaseDeviceServiceOperation {
-    private static final String TAG = "BaseDeviceServiceOper";
 
     private int rate;
 
@@ -63,7 +62,7 @@ class SetRateOperation extends BaseDeviceServiceOperation {
                     public Observable<WallboxDevice> call(WallboxMessage<DeviceReportTwo> deviceInformationWallboxMessage) {
                         return confirmCommandSuccess(deviceInformationWallboxMessage);
                     }
-                }).timeout(timeout, timeUnit).retryWhen(new RetryWithDelay(0, TAG));
+                }).timeout(timeout, timeUnit).retryWhen(new RetryWithDelay(0, LOGGER_TAG));
 
         return Observable.zip(sendCommandObservable, pollerObservable, new Func2<Integer, WallboxDevice, WallboxDevice>() {
             @Override
@@ -77,7 +76,7 @@ class SetRateOperation extends BaseDeviceServiceOperation {
         DeviceReportTwo report2 = convertedMessage.second;
         Observable<WallboxDevice> observable;
         if (report2.state.equals(WallboxState.CHARGING)) {
-            Log.d(TAG, "stopChargingIfNecessary: wallbox is charging... execute stop charge process");
+            Log.d(LOGGER_TAG, "stopChargingIfNecessary: wallbox is charging... execute stop charge process");
             observable = WallboxApplication.getWallboxApplication()
                     .getWallboxCommunicationService()
                     .stopChargeOnWallbox(device);
@@ -93,8 +92,8 @@ class SetRateOperation extends BaseDeviceServiceOperation {
             @Override
             public Integer call() throws Exception {
                 udpClient.sendToAsync(device.getIp(), rawCommand);
-                Log.d(TAG, "sendRawCommand: send set rate command");
-                Log.d(TAG, "sendRawCommand: send '" + rawCommand + "' command");
+                Log.d(LOGGER_TAG, "sendRawCommand: send set rate command");
+                Log.d(LOGGER_TAG, "sendRawCommand: send '" + rawCommand + "' command");
                 return 1;
             }
         }).take(1);
@@ -107,7 +106,7 @@ class SetRateOperation extends BaseDeviceServiceOperation {
         if (report2.currentPreset == rate) {
             observable = Observable.just(device);
         } else {
-            Log.e(TAG, "confirmCommandSuccess: rate does not match," +
+            Log.e(LOGGER_TAG, "confirmCommandSuccess: rate does not match," +
                     "expected= " + rate + ", actual= " + report2.currentPreset);
             observable = Observable.error(new CommunicationErrorException());
         }

@@ -24,6 +24,7 @@ import static com.torvatec.wallbox.utils.Constants.DEFAULT_DEVICE_IMAGE;
 import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_DRAWER;
 import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_MAIN_SCREEN;
 import static com.torvatec.wallbox.utils.Constants.DEVICE_IMAGE_FROM_WB_LIST;
+import static com.torvatec.wallbox.utils.Constants.FILE_PROVIDER_AUTHORITY;
 import static com.torvatec.wallbox.utils.Constants.GREEN_DEVICE_IMAGE;
 import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
 
@@ -34,7 +35,6 @@ import static com.torvatec.wallbox.utils.Constants.WB_CUSTOM_IMG_SUFFIX;
  */
 public class ImageProcessor {
     private static final String TAG = "ImageProcessor";
-    private static final String FILE_PROVIDER_AUTHORITY = "com.torvatec.wallbox.fileprovider";
 
     private ImageProcessor() {
 
